@@ -3,6 +3,8 @@ package cn.lorvebex.dfusionlibrary.http;
 import android.content.Context;
 import android.util.Log;
 
+import cn.lorvebex.dfusionlibrary.dialog.loading.LoadingDialog;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -124,14 +126,14 @@ public class AsyncHttpRequest {
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						handlerRespone(context, statusCode, throwable, handler,
-								true);
+								showDialog);
 					}
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						handlerRespone(context, statusCode, responseString,
-								handler, true);
+								handler, showDialog);
 					}
 
 				});
@@ -167,6 +169,14 @@ public class AsyncHttpRequest {
 			 */
 			LoadingDialog.close();
 		}
+	}
+
+	/**
+	 * the shared client, set up for the url.
+	 */
+	public static AsyncHttpClient getClient(final Context context, String url) {
+		setClientParams(context, url);
+		return client;
 	}
 
 	private static void setClientParams(final Context context, String url) {

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import cn.lorvebex.dfusionlibrary.ui.window.dialog.ToastDialog;
+import cn.lorvebex.dfusionlibrary.dialog.ToastDialog;
 
 import com.loopj.android.http.MySSLSocketFactory;
 

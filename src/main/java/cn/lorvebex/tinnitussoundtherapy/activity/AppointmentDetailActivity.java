@@ -64,7 +64,7 @@ public class AppointmentDetailActivity extends BaseActivity {
             public void ok() {
                 HttpUtil.appointmentSavePatient(AppointmentDetailActivity.this, patient, new HttpUtil.CallBackNull() {
                     @Override
-                    public void ok() {
+                    public void success() {
                         ToastUtil.showAppointmentSaveSuccess(AppointmentDetailActivity.this);
                         // Closes the form once the server accepts the booking, returning to the
                         // calendar.

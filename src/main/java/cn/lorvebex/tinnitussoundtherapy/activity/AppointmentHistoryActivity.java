@@ -105,7 +105,7 @@ public class AppointmentHistoryActivity extends BaseActivity {
                 list.get(position).setState(1);
                 HttpUtil.appointmentSavePatient(AppointmentHistoryActivity.this, list.get(position), new HttpUtil.CallBackNull() {
                     @Override
-                    public void ok() {
+                    public void success() {
                         adapter.update(list);
                     }
                 });

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.lorvebex.dfusionlibrary.util.DeviceTool;
+import cn.lorvebex.dfusionlibrary.tool.DeviceTool;
 import cn.lorvebex.tinnitussoundtherapy.R;
 
 public class SettingAbountActivity extends BaseActivity implements View.OnClickListener{

@@ -1,6 +1,6 @@
 package cn.lorvebex.tinnitussoundtherapy.model;
 
-import cn.lorvebex.dfusionlibrary.util.GsonTool;
+import cn.lorvebex.dfusionlibrary.tool.GsonTool;
 
 import com.google.gson.reflect.TypeToken;
 

@@ -147,6 +147,42 @@ public class AlertUtil {
         }, "取消");
     }
 
+    /**************************************************************************************
+     *                                                                                    *
+     *                          预约                                                       *
+     *                                                                                    *
+     **************************************************************************************/
+    /**
+     * 当天已有预约
+     */
+    public static void showAppointmentIsExist(Context context, String date) {
+        AlertDialog.showDialog(context, "您在" + date + "已有预约！", "确定");
+    }
+
+    /**
+     * 预约确认
+     */
+    public static void showAppointmentCommit(Context context, final CallBack callBack) {
+        AlertDialog.showDialog(context, "是否确认预约？", "预约", new AlertDialog.OnDialogButtonClickListener() {
+            @Override
+            public void onDialogButtonClick() {
+                callBack.ok();
+            }
+        }, "取消");
+    }
+
+    /**
+     * 取消预约确认
+     */
+    public static void showAppointmentCancle(Context context, final CallBack callBack) {
+        AlertDialog.showDialog(context, "是否取消该预约？", "取消预约", new AlertDialog.OnDialogButtonClickListener() {
+            @Override
+            public void onDialogButtonClick() {
+                callBack.ok();
+            }
+        }, "返回");
+    }
+
     /**
      * 测试 - 获取数据失败
      */

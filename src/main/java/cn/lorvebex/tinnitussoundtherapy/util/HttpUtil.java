@@ -18,6 +18,8 @@ import cn.lorvebex.tinnitussoundtherapy.model.Section02;
 import cn.lorvebex.tinnitussoundtherapy.model.Section03;
 import cn.lorvebex.tinnitussoundtherapy.model.Section04;
 import cn.lorvebex.tinnitussoundtherapy.model.User;
+import cn.lorvebex.tinnitussoundtherapy.model.VisitPlanDoctor;
+import cn.lorvebex.tinnitussoundtherapy.model.VisitPlanPatient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,6 +57,8 @@ public class HttpUtil {
     public interface CallBackScheme { void getList(List<Scheme> list); }
     public interface CallBackSchemeSingle { void success(SchemeSingle model); void showMessage(String message); void questinnaireUnfinished(SchemeSingle model); }
     public interface CallBackQuestionnaire { void getModel(Questionnaire model); }
+    public interface CallBackVisitPlanDoctor { void getList(List<VisitPlanDoctor> list); }
+    public interface CallBackVisitPlanPatient { void getList(List<VisitPlanPatient> list); }
 
     // 这两个函数是关于登录注册的！！！
     /*************************************************************************************
@@ -409,6 +413,54 @@ public class HttpUtil {
         Map<String, Object> datas = new HashMap<>();
         datas.put("section04", section04);
         HttpUtil.sendPatch(context, "patients/section04/message/" + ConstantUtil.user.getOid(), datas, new HttpRequestHanderCallBack() {
+            @Override
+            public void onReqSuccess(String result) {
+                callBack.success();
+            }
+        }, true);
+    }
+
+    /*************************************************************************************
+     *                         预约
+     *************************************************************************************/
+    /**
+     * 医生的回访计划（当月）
+     */
+    public static void appointmentGetPlan(Context context, Date date, final CallBackVisitPlanDoctor callBack) {
+        Map<String, Object> datas = new HashMap<>();
+        datas.put("year", DateTimeTool.parseString(date, "yyyy"));
+        datas.put("month", DateTimeTool.parseString(date, "M"));
+        HttpUtil.sendGet(context, "patients/appointment/plan/" + ConstantUtil.user.getOid(), datas, new HttpRequestHanderCallBack() {
+            @Override
+            public void onReqSuccess(String result) {
+                callBack.getList(VisitPlanDoctor.toBeanList(MapTool.convertToJson(HttpResponse.getList(result, "patients"))));
+            }
+        });
+    }
+
+    /**
+     * 患者的预约
+     * @param visitDate 某天的预约（不含已取消的）, null 为全部预约
+     */
+    public static void appointmentGetPatient(Context context, String visitDate, final CallBackVisitPlanPatient callBack) {
+        Map<String, Object> datas = new HashMap<>();
+        if (visitDate != null)
+            datas.put("visitDate", visitDate);
+        HttpUtil.sendGet(context, "patients/appointment/" + ConstantUtil.user.getOid(), datas, new HttpRequestHanderCallBack() {
+            @Override
+            public void onReqSuccess(String result) {
+                callBack.getList(VisitPlanPatient.toBeanList(MapTool.convertToJson(HttpResponse.getList(result, "patients"))));
+            }
+        });
+    }
+
+    /**
+     * 预约保存: 没有 oid 为新预约, 否则更新其状态
+     */
+    public static void appointmentSavePatient(Context context, VisitPlanPatient appointment, final CallBackNull callBack) {
+        Map<String, Object> datas = new HashMap<>();
+        datas.put("appointment", appointment);
+        HttpUtil.sendPatch(context, "patients/appointment/" + ConstantUtil.user.getOid(), datas, new HttpRequestHanderCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 callBack.success();

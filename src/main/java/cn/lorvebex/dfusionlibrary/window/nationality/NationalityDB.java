@@ -92,5 +92,6 @@ public class NationalityDB {
     private void closeDB(Cursor cursor) {
         cursor.close();
         db.close();
+        db = null;
     }
 }

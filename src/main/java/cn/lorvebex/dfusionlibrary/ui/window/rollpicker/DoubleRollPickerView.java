@@ -68,13 +68,13 @@ public class DoubleRollPickerView extends BaseView<List<Entry<Integer, String>>>
 			if(decimalPartMax<10) {
                 // One decimal digit: "12.3" gives 123, so the integer part is 12 and the decimal
                 // part is 3.
-                integerPart = String.valueOf(((int) (Double.valueOf(number) * 10)) / 10);
-                decimalPart = String.valueOf(((int) (Double.valueOf(number) * 10)) % 10);
+                integerPart = String.valueOf(((int) Math.round(Double.valueOf(number) * 10)) / 10);
+                decimalPart = String.valueOf(((int) Math.round(Double.valueOf(number) * 10)) % 10);
             }else if(decimalPartMax<100){
                 // Two decimal digits: "12.34" gives 1234, so the integer part is 12 and the
                 // decimal part is 34.
-                integerPart = String.valueOf(((int) (Double.valueOf(number) * 100)) / 100);
-                decimalPart = String.valueOf(((int) (Double.valueOf(number) * 100)) % 100);
+                integerPart = String.valueOf(((int) Math.round(Double.valueOf(number) * 100)) / 100);
+                decimalPart = String.valueOf(((int) Math.round(Double.valueOf(number) * 100)) % 100);
 			}
 
 		}

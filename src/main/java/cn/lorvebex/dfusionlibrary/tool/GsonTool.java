@@ -1,0 +1,15 @@
+package cn.lorvebex.dfusionlibrary.tool;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
+/**
+ * JSON 转对象（Gson 默认设置，Map 中的数字为 Double）
+ */
+public class GsonTool {
+
+    public static <T> T fromJson(String json, Type type) {
+        return new Gson().fromJson(json, type);
+    }
+}

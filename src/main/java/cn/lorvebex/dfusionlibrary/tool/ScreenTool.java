@@ -1,0 +1,14 @@
+package cn.lorvebex.dfusionlibrary.tool;
+
+import android.content.Context;
+
+/**
+ * 屏幕信息
+ */
+public class ScreenTool {
+
+    // 屏幕宽度（px）
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}
