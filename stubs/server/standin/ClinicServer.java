@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -128,7 +129,8 @@ public final class ClinicServer {
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(keys.getKeyManagers(), null, null);
 
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            // 绑在 stubs/hosts 给服务名指的地址上
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.service.example"), 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", ClinicServer::handle);
             https.start();

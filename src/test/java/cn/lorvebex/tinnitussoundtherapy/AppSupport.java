@@ -1,0 +1,100 @@
+package cn.lorvebex.tinnitussoundtherapy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import cn.lorvebex.tinnitussoundtherapy.activity.HomeActivity;
+import cn.lorvebex.tinnitussoundtherapy.activity.MainActivity;
+import cn.lorvebex.tinnitussoundtherapy.constant.ConstantUtil;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.ClinicServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part in the tests: the clinic-service stand-in, the main looper that loopj answers
+ * through, and the activities the system would start.
+ */
+public final class AppSupport {
+
+    private AppSupport() {}
+
+    /** The stand-in runs with its seed data; the app's shared state is as at a fresh start. */
+    public static void serve() {
+        ClinicServer.start();
+        ClinicServer.reset();
+        ConstantUtil.user = null;
+        ConstantUtil.section01 = null;
+        ConstantUtil.thisActivityClose = false;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for: " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, for answers that should change nothing. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity the given one starts and returns its intent. */
+    public static Intent nextStarted(Activity from) {
+        ShadowActivity shadow = shadowOf(from);
+        Intent[] next = new Intent[1];
+        idleUntil("an activity started from " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadow.getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Builds, through its whole start, the activity the given one starts next. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = nextStarted(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands a finished child's result back to the activity that started it for one. */
+    public static void returnResult(Activity parent, Activity child) {
+        ShadowActivity shadow = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    /** Signs in through the login form as the patient would and opens the home screen. */
+    public static HomeActivity signIn(String phone, String password) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.login_username)).setText(phone);
+        ((EditText) main.findViewById(R.id.login_password)).setText(password);
+        main.findViewById(R.id.login_button).performClick();
+        HomeActivity home = open(main, HomeActivity.class);
+        idleUntil("the patient's details", () -> ConstantUtil.section01 != null);
+        return home;
+    }
+}
