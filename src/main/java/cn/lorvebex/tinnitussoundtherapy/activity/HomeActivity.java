@@ -157,12 +157,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     protected void onStart() {
         super.onStart();
         // When the shared close flag is set, this instance skips the version check and finishes.
-        // The flag is cleared so the next instance stays open.
+        // The flag stays set for the login screen below, which clears it in onRestart.
         if(!ConstantUtil.thisActivityClose) {
             VersionTool.version(this, "1000000004");
         }
         if(ConstantUtil.thisActivityClose){
-            ConstantUtil.thisActivityClose = false;
             finish();
         }
     }
