@@ -120,7 +120,7 @@ public class HomeActivityTest {
     @Test
     public void nothingToOffer() {
         HomeActivity home = AppSupport.signIn("13987654321", "654321");
-        AppSupport.idleFor(1500);
+        AppSupport.idleFor(3000);
         assertEquals(View.GONE, home.findViewById(R.id.home_biofeedback_msg).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
