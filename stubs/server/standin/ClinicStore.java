@@ -129,7 +129,7 @@ final class ClinicStore {
     JsonObject upload(long oid, List<ClinicServer.Part> parts) {
         JsonArray urls = new JsonArray();
         for (ClinicServer.Part part : parts) {
-            if (part.filename() == null) continue;
+            if (!"files".equals(part.name()) || part.filename() == null) continue;
             String path = "report/" + oid + "/" + unique() + extension(part.filename());
             files.put(path, part.content());
             urls.add(API + "files/" + path);
