@@ -191,7 +191,7 @@ public class SectionsView extends LinearLayout implements
                             public void onTextChanged(CharSequence s, int start, int before, int count) {
                                 // Any text change in this row's input is treated as choosing the
                                 // row.
-                                addSelectedIndex(index);
+                                chooseSelectedIndex(index);
                             }
 
                             @Override
@@ -212,15 +212,26 @@ public class SectionsView extends LinearLayout implements
     @Override
     public void onClick(View v) {
         // Sub answers are cleared before the tapped row is added, so the tapped row is processed
-        // last.
-        updateSubRadio();
+        // last. Only SINGLE clears them: in DOUBLE and MULTIPLE the other chosen rows keep theirs.
+        if(this.type==Questionnaire.ContentOptionType.SINGLE){
+            updateSubRadio();
+        }
         addSelectedIndex((Integer)v.getTag());
     }
 
 
     @Override
     public void onRadioGroupViewChanged(RadioGroupView v, RadioButton button, int index) {
-        addSelectedIndex((Integer)v.getTag());
+        chooseSelectedIndex((Integer)v.getTag());
+    }
+
+    //子项作答即选中该行；已选中的行不取消，只更新答案
+    private void chooseSelectedIndex(int index){
+        if(this.selectedIndexs.contains(index)){
+            listener.onValueChanged(getSelectedText());
+        }else{
+            addSelectedIndex(index);
+        }
     }
 
     private void addSelectedIndex(int index){
