@@ -344,9 +344,7 @@ final class ClinicStore {
             JsonObject plan = e.getAsJsonObject().deepCopy();
             if (!str(plan, "visitDate").startsWith(prefix)) continue;
             int booked = 0;
-            JsonArray plans = data.getAsJsonArray("visitPlan");
-        for (int i = 0; i < plans.size(); i++) plans.get(i).getAsJsonObject().addProperty("oid", i + 1);
-        for (JsonElement b : data.getAsJsonArray("appointments")) {
+            for (JsonElement b : data.getAsJsonArray("appointments")) {
                 if (str(b.getAsJsonObject(), "visitDate").equals(str(plan, "visitDate")) && b.getAsJsonObject().get("state").getAsInt() != 1) booked++;
             }
             plan.addProperty("visitCountFact", booked);

@@ -75,12 +75,16 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
     private void initAction() {
         this.findViewById(R.id.appointment_list).setOnClickListener(this);
-        // Routes the grid's touches through this activity's OnGestureListener methods.
+        // Routes the calendar's touches through this activity's OnGestureListener methods.
         gesture_detector = new GestureDetector(AppointmentActivity.this);
-        // A long-clickable view consumes the touch stream, so move and up events keep reaching
-        // onTouch and flings can be detected.
-        calendarView.setLongClickable(true);
-        calendarView.setOnTouchListener(this);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // Every day cell is clickable and takes the touch stream before the grid sees it, so the
+        // touches go to onTouch before they are dispatched.
+        onTouch(calendarView, event);
+        return super.dispatchTouchEvent(event);
     }
 
     private void updateCalenderData() {
@@ -101,7 +105,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
     //---------------- 触屏监听 ----------------
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Returns false except when a fling is consumed, so the grid's own item taps still work.
+        // Called for every touch of the screen; the touch is dispatched on whatever this returns.
         return gesture_detector.onTouchEvent(event);
     }
 

@@ -83,7 +83,7 @@ public class CalendarAppointmentAdapter extends BaseAdapter {
 
         final Model model = data.get(position);
         mHanderView.text.setText(model.text);
-        // textBg 0 means no plan that day and plain text. 1 means the plan is full (grey). 2 means
+        // textBg 0 means no plan that day and plain text. 1 means the plan is full or past (grey). 2 means
         // slots remain (blue-purple). Today always gets the green circle and label, whatever the
         // plan.
         if (model.textBg == 0) {
@@ -164,13 +164,13 @@ public class CalendarAppointmentAdapter extends BaseAdapter {
 
     /**
      * The first plan matching the day decides the result. It returns 1 when actual visits have
-     * reached the planned count, 2 while slots remain, and 0 when no plan matches. data must not
-     * be null.
+     * reached the planned count or the day is past, 2 while slots remain, and 0 when no plan
+     * matches. data must not be null.
      */
     private int getTextBg(Date currentDate, List<VisitPlanDoctor> data) {
         for (VisitPlanDoctor doctor : data) {
             if (DateTimeTool.isSameDay(currentDate, DateTimeTool.parseDate(doctor.getVisitDate()))) {
-                if (doctor.getVisitCountFact() >= doctor.getVisitCountPlan()) {
+                if (doctor.getVisitCountFact() >= doctor.getVisitCountPlan() || DateTimeTool.lessThan(currentDate, new Date())) {
                     return 1;
                 } else {
                     return 2;

@@ -1,0 +1,137 @@
+package cn.lorvebex.tinnitussoundtherapy.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lorvebex.tinnitussoundtherapy.AppSupport;
+import cn.lorvebex.tinnitussoundtherapy.R;
+
+import java.time.LocalDate;
+import java.time.YearMonth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18: 预约挂号 */
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentActivityTest {
+
+    private static final YearMonth NEXT = YearMonth.now().plusMonths(1);
+
+    @Before
+    public void setUp() {
+        AppSupport.serve();
+    }
+
+    /** 上个月已过；下个月有空位的一天：预约、提示成功、返回；再点那天提示已有预约 */
+    @Test
+    public void bookADay() {
+        AppointmentActivity calendar = open("13812345678", "123456");
+        assertEquals("示例耳鸣诊疗中心", text(calendar, R.id.appointment_org));
+        fling(calendar, 0.1f, 0.9f);
+        cell(calendar, "15", R.drawable.shape_round_silver_grey);   // 上个月：已过
+        fling(calendar, 0.9f, 0.1f);
+        fling(calendar, 0.9f, 0.1f);
+        assertEquals(String.format("%02d", NEXT.getMonthValue()), text(calendar, R.id.calendar_now_day));
+        cell(calendar, "9", R.drawable.shape_round_silver_grey).performClick();   // 约满
+        cell(calendar, "6", R.drawable.shape_round_blue_purple).performClick();
+        AppointmentDetailActivity detail = AppSupport.open(calendar, AppointmentDetailActivity.class);
+        assertEquals("示例耳鸣诊疗中心", text(detail, R.id.appointment_detail_orignal));
+        assertEquals("张三", text(detail, R.id.appointment_detail_patient));
+        assertEquals(NEXT.atDay(6) + "（" + weekday(NEXT.atDay(6)) + "）", text(detail, R.id.appointment_detail_date));
+
+        detail.findViewById(R.id.appointment_detail_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppSupport.idleUntil("the booking saved", detail::isFinishing);
+        assertEquals("预约成功！", ShadowToast.getTextOfLatestToast());
+
+        cell(calendar, "6", R.drawable.shape_round_blue_purple).performClick();
+        AppSupport.idleUntil("the alert", () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .equals("您在" + NEXT.atDay(6) + "已有预约！"));
+        assertNull(shadowOf(calendar).getNextStartedActivity());
+    }
+
+    /** 预约记录按待就诊、已完成、已取消排；取消待就诊的一条，那天又有空位 */
+    @Test
+    @Config(qualifiers = "h1000dp") // 三条都在屏上
+    public void historyOrderedByStateAndCancel() {
+        AppointmentActivity calendar = open("13987654321", "654321");
+        calendar.findViewById(R.id.appointment_list).performClick();
+        AppointmentHistoryActivity history = AppSupport.open(calendar, AppointmentHistoryActivity.class);
+        ListView list = history.findViewById(R.id.common_list);
+        AppSupport.idleUntil("the bookings", () -> list.getChildCount() == 3);
+        assertEquals(NEXT.atDay(9) + "（" + weekday(NEXT.atDay(9)) + "）", text(list.getChildAt(0), R.id.appointment_item_date));
+        assertEquals("取消预约", text(list.getChildAt(0), R.id.appointment_item_btn));
+        assertEquals("已完成", text(list.getChildAt(1), R.id.appointment_item_btn));
+        assertEquals("已取消", text(list.getChildAt(2), R.id.appointment_item_btn));
+        assertEquals(LocalDate.now().minusDays(20) + "（" + weekday(LocalDate.now().minusDays(20)) + "）", text(list.getChildAt(1), R.id.appointment_item_date));
+
+        list.getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppSupport.idleUntil("the row cancelled", () -> text(list.getChildAt(0), R.id.appointment_item_btn).equals("已取消"));
+
+        fling(calendar, 0.9f, 0.1f);
+        cell(calendar, "9", R.drawable.shape_round_blue_purple);
+    }
+
+    private static AppointmentActivity open(String phone, String password) {
+        HomeActivity home = AppSupport.signIn(phone, password);
+        return Robolectric.buildActivity(AppointmentActivity.class, new Intent(home, AppointmentActivity.class)).setup().get();
+    }
+
+    private static String weekday(LocalDate day) {
+        return "星期" + "一二三四五六日".charAt(day.getDayOfWeek().getValue() - 1);
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** 横着划过日历，从宽度的 from 处到 to 处 */
+    private static void fling(Activity activity, float from, float to) {
+        GridView grid = activity.findViewById(R.id.calendar_day);
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        float y = at[1] + 10, width = grid.getWidth();
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width * from, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, width * (from + to) / 2, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, width * to, y, 0));
+    }
+
+    /** 等日历把这一天画成这种底色，返回它的格子 */
+    private static View cell(AppointmentActivity activity, String day, int background) {
+        GridView grid = activity.findViewById(R.id.calendar_day);
+        View[] found = new View[1];
+        AppSupport.idleUntil("day " + day + " in the calendar", () -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View cell = grid.getChildAt(i), bg = cell.findViewById(R.id.calendar_day_text_bg);
+                if (text(cell, R.id.calendar_day_text).equals(day) && bg.getVisibility() == View.VISIBLE
+                        && shadowOf(bg.getBackground()).getCreatedFromResId() == background) found[0] = cell;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
