@@ -70,6 +70,7 @@ public class BackgroundUploadHttpRequest {
 			return;
 		}
 
+		mContext = context;
 		getClient(HttpRegister.uploadUrl);
 
 		StringEntity entity = new StringEntity(new JSONObject(params)

@@ -1,0 +1,68 @@
+package cn.lorvebex.dfusionlibrary.http;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+
+import cn.lorvebex.dfusionlibrary.dialog.loading.LoadingDialog;
+import cn.lorvebex.tinnitussoundtherapy.AppSupport;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ClinicServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J21: 库里旧的 GET / POST 请求 */
+@RunWith(RobolectricTestRunner.class)
+public class AsyncHttpRequestTest {
+
+    private static final String URL = "https://api.service.example/v1/legacy";
+    private Activity activity;
+    private final String[] answer = new String[1];
+    private final HttpRequestHandler handler = new HttpRequestHandler() {
+        @Override
+        public void onSuccess(Context context, String response) {
+            answer[0] = response;
+        }
+    };
+
+    @Before
+    public void setUp() {
+        AppSupport.serve();
+        HttpRegister.register(URL, URL + "/upload");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** GET 把参数作为 JSON 发到注册的地址，转圈提示到回答为止 */
+    @Test
+    public void sendGet() {
+        AsyncHttpRequest.sendGet(activity, Map.of("name", "张三"), handler);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        AppSupport.idleUntil("the answer", () -> answer[0] != null);
+        assertTrue(answer[0], answer[0].contains("\"name\":\"张三\""));
+        assertEquals("[{\"name\":\"张三\"}]", ClinicServer.legacyReceived().toString());
+        assertFalse(loading.isShowing());
+    }
+
+    /** 不要提示的 POST 发到给定地址，不去关别人的转圈 */
+    @Test
+    public void quietSendPostLeavesTheLoadingDialog() {
+        LoadingDialog.show(activity);
+        AsyncHttpRequest.sendPost(activity, URL, Map.of("age", "30"), handler, false);
+        AppSupport.idleUntil("the answer", () -> answer[0] != null);
+        assertEquals("[{\"age\":\"30\"}]", ClinicServer.legacyReceived().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        LoadingDialog.close();
+    }
+}
