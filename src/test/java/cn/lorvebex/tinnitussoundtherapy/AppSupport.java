@@ -2,12 +2,14 @@ package cn.lorvebex.tinnitussoundtherapy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import cn.lorvebex.tinnitussoundtherapy.activity.HomeActivity;
 import cn.lorvebex.tinnitussoundtherapy.activity.MainActivity;
 import cn.lorvebex.tinnitussoundtherapy.constant.ConstantUtil;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -90,6 +92,13 @@ public final class AppSupport {
     /** Signs in through the login form as the patient would and opens the home screen. */
     public static HomeActivity signIn(String phone, String password) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The form shows once the 2-second welcome page has passed; signing in before that would
+        // leave its timer to sign in a second time (a retried request sleeps the shared clock on).
+        View form = main.findViewById(R.id.login_login);
+        idleUntil("the login form", () -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            return form.getVisibility() == View.VISIBLE;
+        });
         ((EditText) main.findViewById(R.id.login_username)).setText(phone);
         ((EditText) main.findViewById(R.id.login_password)).setText(password);
         main.findViewById(R.id.login_button).performClick();

@@ -54,6 +54,7 @@ public class AppointmentActivityTest {
         cell(calendar, "6", R.drawable.shape_round_blue_purple).performClick();
         AppointmentDetailActivity detail = AppSupport.open(calendar, AppointmentDetailActivity.class);
         assertEquals("示例耳鸣诊疗中心", text(detail, R.id.appointment_detail_orignal));
+        assertEquals("王医生", text(detail, R.id.appointment_detail_doctor));
         assertEquals("张三", text(detail, R.id.appointment_detail_patient));
         assertEquals(NEXT.atDay(6) + "（" + weekday(NEXT.atDay(6)) + "）", text(detail, R.id.appointment_detail_date));
 
