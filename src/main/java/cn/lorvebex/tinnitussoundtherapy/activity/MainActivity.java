@@ -139,7 +139,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 密码可见与不可见
      */
     private void passwordEyeChanged() {
-        if (passowrdIcon.isChecked()) {
+        // CheckBox 在 onClick 之前已切换了勾选状态
+        if (!passowrdIcon.isChecked()) {
             passowrdIcon.setChecked(false);
             password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
@@ -191,6 +192,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // 记录这一次的用户
             User.saveToLocal(this, user);
             ConstantUtil.user = user;
+            // 患者信息按这次的账号重新获取
+            ConstantUtil.section01 = null;
         }
 
         Intent intent = new Intent(this, HomeActivity.class);
