@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import cn.lorvebex.dfusionlibrary.dialog.loading.LoadingDialog;
+import cn.lorvebex.dfusionlibrary.http.AsyncHttpRequest;
 import cn.lorvebex.tinnitussoundtherapy.activity.HomeActivity;
 import cn.lorvebex.tinnitussoundtherapy.activity.MainActivity;
 import cn.lorvebex.tinnitussoundtherapy.constant.ConstantUtil;
@@ -11,6 +13,7 @@ import cn.lorvebex.tinnitussoundtherapy.constant.ConstantUtil;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.ClinicServer;
@@ -35,6 +38,10 @@ public final class AppSupport {
         ConstantUtil.user = null;
         ConstantUtil.section01 = null;
         ConstantUtil.thisActivityClose = false;
+        // 上一个测试留下的回调、请求和加载框：新启动的程序没有
+        shadowOf(getMainLooper()).idle();
+        AsyncHttpRequest.getClient(RuntimeEnvironment.getApplication(), "").cancelAllRequests(true);
+        LoadingDialog.close();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
