@@ -40,7 +40,7 @@ public final class AppSupport {
         ConstantUtil.thisActivityClose = false;
         // 上一个测试留下的回调、请求和加载框：新启动的程序没有
         shadowOf(getMainLooper()).idle();
-        AsyncHttpRequest.getClient(RuntimeEnvironment.getApplication(), "").cancelAllRequests(true);
+        AsyncHttpRequest.getClient(RuntimeEnvironment.getApplication(), "").cancelAllRequests(false);
         LoadingDialog.close();
     }
 
