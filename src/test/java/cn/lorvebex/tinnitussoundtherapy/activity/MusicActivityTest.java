@@ -112,9 +112,10 @@ public class MusicActivityTest {
         Dialog download = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DownloadPopup).findFirst().get();
 
         // 下载完，音量弹框按方案的耳别选中
-        AppSupport.idleUntil("the volume popup", () -> ShadowDialog.getLatestDialog() instanceof MusicVolumePopup);
-        assertEquals("100%", ((TextView) download.findViewById(R.id.popup_download_value)).getText().toString());
+        AppSupport.idleUntil("the download", () -> !download.isShowing());
         Dialog volume = ShadowDialog.getLatestDialog();
+        assertTrue(volume instanceof AlertDialog ? shadowOf((AlertDialog) volume).getMessage().toString() : "", volume instanceof MusicVolumePopup);
+        assertEquals("100%", ((TextView) download.findViewById(R.id.popup_download_value)).getText().toString());
         assertTrue(((RadioButton) volume.findViewById(R.id.popup_music_volume_all)).isChecked());
         volume.findViewById(R.id.popup_music_volume_play).performClick();
         shadowOf(getMainLooper()).idle();
