@@ -1,7 +1,6 @@
 package cn.lorvebex.tinnitussoundtherapy.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,6 +29,8 @@ import cn.lorvebex.tinnitussoundtherapy.model.Section03;
 import cn.lorvebex.tinnitussoundtherapy.util.AlertUtil;
 import cn.lorvebex.tinnitussoundtherapy.util.CalendarUtil;
 import cn.lorvebex.tinnitussoundtherapy.util.HttpUtil;
+
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -199,9 +200,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         findViewById(R.id.home_test).setOnClickListener(this);
         findViewById(R.id.home_biofeedback).setOnClickListener(this);
         gesture_detector = new GestureDetector(this);
-        // Touches on the grid go through the gesture detector so horizontal flings change the
-        // month.
-        calendarView.setOnTouchListener(this);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // A scheme day's cell is clickable and takes the touch stream before the grid sees it, so
+        // the touches go through the gesture detector before they are dispatched, and horizontal
+        // flings change the month.
+        onTouch(calendarView, event);
+        return super.dispatchTouchEvent(event);
     }
 
     private void updateCalenderData(){
@@ -220,7 +227,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public boolean onTouch(View v, MotionEvent event){
-        // Events the detector does not consume fall through to the grid, so cell taps still work.
+        // The touch is dispatched on whatever this returns, so cell taps still work.
         return gesture_detector.onTouchEvent(event);
     }
 
@@ -617,7 +624,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
                 if (intent != null) {
-                    intent.setDataAndType(Uri.fromFile(new File(path)), "audio/*");
+                    // 文件经 FileProvider 交给播放器，并允许它读取
+                    intent.setDataAndType(FileProvider.getUriForFile(HomeActivity.this, getPackageName() + ".fileprovider", new File(path)), "audio/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 } else {
                     AlertDialog.showDialog(HomeActivity.this, "没有找到播放器！");

@@ -3,17 +3,21 @@ package cn.lorvebex.tinnitussoundtherapy.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 
 import cn.lorvebex.tinnitussoundtherapy.AppSupport;
 import cn.lorvebex.tinnitussoundtherapy.R;
 import cn.lorvebex.tinnitussoundtherapy.activity.popup.DownloadPopup;
 import cn.lorvebex.tinnitussoundtherapy.activity.popup.MusicGuidePopup;
 
-import java.io.File;
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,7 +44,7 @@ public class HomeActivityOutsidePlayerTest {
     }
 
     @Test
-    public void handsTheAudioToTheFirstInstalledPlayer() {
+    public void handsTheAudioToTheFirstInstalledPlayer() throws Exception {
         HomeActivity home = AppSupport.signIn("13987654321", "654321");
 
         playFromGuide(home);
@@ -58,8 +62,13 @@ public class HomeActivityOutsidePlayerTest {
         Intent play = AppSupport.nextStarted(home);
         assertEquals("com.oppo.music", play.getPackage());
         assertEquals("audio/*", play.getType());
-        File audio = new File(play.getData().getPath());
-        assertEquals("S2.wav", audio.getName());
-        assertTrue(audio.length() > 44);
+        assertEquals("S2.wav", play.getData().getLastPathSegment());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Robolectric.buildContentProvider(FileProvider.class).create(home.getPackageManager()
+                .resolveContentProvider(play.getData().getAuthority(), PackageManager.GET_META_DATA));
+        try (Cursor audio = home.getContentResolver().query(play.getData(), null, null, null, null)) {
+            assertTrue(audio.moveToFirst());
+            assertTrue(audio.getLong(audio.getColumnIndex(OpenableColumns.SIZE)) > 44);
+        }
     }
 }

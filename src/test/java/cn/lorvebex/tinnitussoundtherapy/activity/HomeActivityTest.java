@@ -174,16 +174,15 @@ public class HomeActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /**
-     * A horizontal fling across the first week, along its stars row: a day's band (calendar_day_bg) is
-     * clickable and would take the touch from the grid.
-     */
+    /** A horizontal fling through the screen, across the middle of the grid, where the scheme's days lie. */
     private static void fling(HomeActivity home, float fromX, float toX) {
         GridView grid = home.findViewById(R.id.calendar_day);
-        float y = ((View) grid.getChildAt(0).findViewById(R.id.calendar_day_star1).getParent()).getTop() + 0.5f;
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        float y = at[1] + grid.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, y, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, y, 0));
     }
 }
