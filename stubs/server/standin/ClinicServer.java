@@ -144,14 +144,7 @@ public final class ClinicServer {
     /** 重新按种子数据建库（日期按今天重算） */
     public static synchronized void reset() {
         try {
-            Path file = Path.of(DATA);
-            if (Files.exists(file)) {
-                store = new ClinicStore(Files.readString(file));
-            } else {
-                try (InputStream in = ClinicServer.class.getResourceAsStream("clinic-data.json")) {
-                    store = new ClinicStore(new String(in.readAllBytes(), UTF_8));
-                }
-            }
+            store = new ClinicStore(Files.readString(Path.of(DATA)));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -160,11 +153,6 @@ public final class ClinicServer {
     /** 发到这个手机号的验证码，按发送顺序 */
     public static synchronized List<String> smsCodes(String phone) {
         return store.smsCodes(phone);
-    }
-
-    /** 医生回复一条留言，患者那边变成有未读 */
-    public static synchronized void doctorReply(long oid, String text) {
-        store.doctorReply(oid, text);
     }
 
     /** 发布一个新版本 */

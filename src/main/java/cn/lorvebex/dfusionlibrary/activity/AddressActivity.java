@@ -70,8 +70,9 @@ public class AddressActivity extends BaseViewBottomWindow<String, BaseView<Strin
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
-        vProvince.setData(keys(address));
-        selectProvince(keys(address).get(0));
+        List<String> provinces = keys(address);
+        vProvince.setData(provinces);
+        selectProvince(provinces.get(0));
     }
 
     @Override

@@ -33,12 +33,9 @@ public class HttpRequest {
 	public static void sendGet(final Context context, final String url,
 			final String action, final Map<String, Object> datas,
 			final HttpRequestHanderCallBack callBack, final Boolean dialog) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		post(context, callBack, dialog, new Runnable() {
 			@Override
 			public void run() {
-				if (!start(context, callBack, dialog)) {
-					return;
-				}
 				RequestParams params = new RequestParams();
 				for (Map.Entry<String, Object> data : datas.entrySet()) {
 					params.put(data.getKey(), data.getValue());
@@ -58,12 +55,9 @@ public class HttpRequest {
 			final String action, final Map<String, Object> datas,
 			final HttpRequestHanderCallBack callBack, final boolean dialog,
 			boolean ignored) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		post(context, callBack, dialog, new Runnable() {
 			@Override
 			public void run() {
-				if (!start(context, callBack, dialog)) {
-					return;
-				}
 				StringEntity entity = new StringEntity(
 						MapTool.convertToJson(datas), "UTF-8");
 				AsyncHttpRequest.getClient(context, url).patch(context,
@@ -81,12 +75,9 @@ public class HttpRequest {
 			final List<Object> files, final String field,
 			final Map<String, Object> params,
 			final HttpRequestHanderCallBack callBack) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		post(context, callBack, false, new Runnable() {
 			@Override
 			public void run() {
-				if (!start(context, callBack, false)) {
-					return;
-				}
 				RequestParams requestParams = new RequestParams();
 				for (Map.Entry<String, Object> param : params.entrySet()) {
 					requestParams.put(param.getKey(), param.getValue());
@@ -104,19 +95,25 @@ public class HttpRequest {
 	}
 
 	/**
-	 * check the network, then show loading.
+	 * on the main thread: check the network, show loading, then send.
 	 */
-	private static boolean start(Context context,
-			HttpRequestHanderCallBack callBack, boolean dialog) {
-		if (HttpCommonUtil.isNetworkAvailable(context)
-				|| HttpCommonUtil.isWifiEnabled(context)) {
-			if (dialog) {
-				LoadingDialog.show(context);
+	private static void post(final Context context,
+			final HttpRequestHanderCallBack callBack, final boolean dialog,
+			final Runnable send) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (HttpCommonUtil.isNetworkAvailable(context)
+						|| HttpCommonUtil.isWifiEnabled(context)) {
+					if (dialog) {
+						LoadingDialog.show(context);
+					}
+					send.run();
+				} else {
+					callBack.onReqFailed(context, "网络不可用！");
+				}
 			}
-			return true;
-		}
-		callBack.onReqFailed(context, "网络不可用！");
-		return false;
+		});
 	}
 
 	private static TextHttpResponseHandler getHandler(final Context context,

@@ -22,10 +22,8 @@ public class AssistTool {
 
     // 周岁，如“35岁”；日期为 yyyy-MM-dd，今年生日未到时减一岁
     public static String getAge(String birthday, String today) {
-        DateModel birth = new DateModel();
-        birth.parseDateModel(DateTimeTool.parseDate(birthday));
-        DateModel now = new DateModel();
-        now.parseDateModel(DateTimeTool.parseDate(today));
+        DateModel birth = DateTimeTool.toModel(DateTimeTool.parseDate(birthday));
+        DateModel now = DateTimeTool.toModel(DateTimeTool.parseDate(today));
         int age = now.year - birth.year;
         if (now.month < birth.month || (now.month == birth.month && now.day < birth.day)) {
             age--;

@@ -109,7 +109,7 @@ public class DateTimeTool {
         return toModel(date1).compareTo(toModel(date2)) <= 0;
     }
 
-    private static DateModel toModel(Date date) {
+    static DateModel toModel(Date date) {
         DateModel model = new DateModel();
         model.parseDateModel(date);
         return model;

@@ -9,7 +9,9 @@ import java.lang.reflect.Type;
  */
 public class GsonTool {
 
+    static final Gson GSON = new Gson();
+
     public static <T> T fromJson(String json, Type type) {
-        return new Gson().fromJson(json, type);
+        return GSON.fromJson(json, type);
     }
 }

@@ -1,6 +1,5 @@
 package cn.lorvebex.dfusionlibrary.tool;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
@@ -11,7 +10,7 @@ import java.util.Map;
 public class MapTool {
 
     public static String convertToJson(Object object) {
-        return new Gson().toJson(object);
+        return GsonTool.GSON.toJson(object);
     }
 
     // 对象（或 Map）经 JSON 转为 Map

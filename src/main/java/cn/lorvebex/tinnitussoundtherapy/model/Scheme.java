@@ -17,7 +17,6 @@ import java.util.Map;
  */
 public class Scheme implements Serializable {
 
-    private String selfUuid;
     private String section03Uuid;       // 复诊的uuid, 首诊计划为 null
     private String dateStart;           // 开始日期 yyyy-MM-dd
     private String dateEnd;             // 结束日期 yyyy-MM-dd

@@ -11,12 +11,10 @@ import android.view.View;
 public abstract class BaseView<T> {
 
     protected Activity context;
-    protected Resources resources;
     protected View convertView;
 
     public BaseView(Activity context, Resources resources) {
         this.context = context;
-        this.resources = resources;
     }
 
     public abstract View createView(LayoutInflater inflater);

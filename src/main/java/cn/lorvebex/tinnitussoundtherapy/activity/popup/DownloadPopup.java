@@ -65,10 +65,10 @@ public class DownloadPopup extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * 文件存在应用的外部缓存目录（外部播放器可以读取），文件名取自地址
+     * 文件存在应用的缓存目录，文件名取自地址
      */
     private void download() {
-        File dir = getContext().getExternalCacheDir() != null ? getContext().getExternalCacheDir() : getContext().getCacheDir();
+        File dir = getContext().getCacheDir();
         final String path = new File(dir, url.substring(url.lastIndexOf("/") + 1)).getPath();
         thread = new DownloadThread(getContext(), url, path, new DownloadThread.OnDownloadThreadListener() {
             @Override
