@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.lorvebex.dfusionlibrary.dialog.loading.LoadingDialog;
-import cn.lorvebex.dfusionlibrary.http.AsyncHttpRequest;
 import cn.lorvebex.tinnitussoundtherapy.activity.HomeActivity;
 import cn.lorvebex.tinnitussoundtherapy.activity.MainActivity;
 import cn.lorvebex.tinnitussoundtherapy.constant.ConstantUtil;
@@ -15,7 +14,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.ClinicServer;
@@ -40,9 +38,8 @@ public final class AppSupport {
         ConstantUtil.user = null;
         ConstantUtil.section01 = null;
         ConstantUtil.thisActivityClose = false;
-        // 上一个测试留下的回调、请求和加载框：新启动的程序没有
+        // 上一个测试留下的回调和加载框：新启动的程序没有
         shadowOf(getMainLooper()).idle();
-        AsyncHttpRequest.getClient(RuntimeEnvironment.getApplication(), "").cancelAllRequests(false);
         LoadingDialog.close();
     }
 

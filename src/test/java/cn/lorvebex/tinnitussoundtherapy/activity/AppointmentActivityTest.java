@@ -45,9 +45,11 @@ public class AppointmentActivityTest {
     public void bookADay() {
         AppointmentActivity calendar = open("13812345678", "123456");
         assertEquals("示例耳鸣诊疗中心", text(calendar, R.id.appointment_org));
+        cell(calendar, "今天", R.drawable.shape_round_green);   // 每月的数据到了再划：晚到的回答按划到的月份显示
         fling(calendar, 0.1f, 0.9f);
         cell(calendar, "15", R.drawable.shape_round_silver_grey);   // 上个月：已过
         fling(calendar, 0.9f, 0.1f);
+        cell(calendar, "今天", R.drawable.shape_round_green);
         fling(calendar, 0.9f, 0.1f);
         assertEquals(String.format("%02d", NEXT.getMonthValue()), text(calendar, R.id.calendar_now_day));
         cell(calendar, "9", R.drawable.shape_round_silver_grey).performClick();   // 约满

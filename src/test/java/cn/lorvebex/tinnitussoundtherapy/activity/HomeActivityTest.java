@@ -69,6 +69,7 @@ public class HomeActivityTest {
         fling(home, 250, 50);
         showsMonth(home, month.plusMonths(1));
         fling(home, 50, 250);
+        showsMonth(home, month);   // 每月的数据到了再划：晚到的回答按划到的月份显示
         fling(home, 50, 250);
         showsMonth(home, month.minusMonths(1));
     }

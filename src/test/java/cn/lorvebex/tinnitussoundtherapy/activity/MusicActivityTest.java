@@ -67,7 +67,7 @@ public class MusicActivityTest {
         ServiceController<MusicPlayerService> service = Robolectric.buildService(MusicPlayerService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, MusicPlayerService.class), service.get().onBind(intent));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(app.getExternalCacheDir(), audio).getPath()),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(app.getCacheDir(), audio).getPath()),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
         return service;
     }
