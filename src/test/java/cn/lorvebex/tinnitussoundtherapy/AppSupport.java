@@ -93,16 +93,22 @@ public final class AppSupport {
         shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
-    /** Signs in through the login form as the patient would and opens the home screen. */
-    public static HomeActivity signIn(String phone, String password) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The form shows once the 2-second welcome page has passed; signing in before that would
-        // leave its timer to sign in a second time (a retried request sleeps the shared clock on).
+    /**
+     * The form shows once the 2-second welcome page has passed; signing in before that would
+     * leave its timer to sign in a second time (a retried request sleeps the shared clock on).
+     */
+    public static void waitForLoginForm(MainActivity main) {
         View form = main.findViewById(R.id.login_login);
         idleUntil("the login form", () -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
             return form.getVisibility() == View.VISIBLE;
         });
+    }
+
+    /** Signs in through the login form as the patient would and opens the home screen. */
+    public static HomeActivity signIn(String phone, String password) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForLoginForm(main);
         ((EditText) main.findViewById(R.id.login_username)).setText(phone);
         ((EditText) main.findViewById(R.id.login_password)).setText(password);
         main.findViewById(R.id.login_button).performClick();

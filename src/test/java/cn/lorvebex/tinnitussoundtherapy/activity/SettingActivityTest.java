@@ -38,6 +38,7 @@ public class SettingActivityTest {
     @Test
     public void contactAboutAndLogOut() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppSupport.waitForLoginForm(main.get());
         ((EditText) main.get().findViewById(R.id.login_username)).setText("13812345678");
         ((EditText) main.get().findViewById(R.id.login_password)).setText("123456");
         main.get().findViewById(R.id.login_button).performClick();
