@@ -94,24 +94,25 @@ public final class AppSupport {
     }
 
     /**
-     * The form shows once the 2-second welcome page has passed; signing in before that would
-     * leave its timer to sign in a second time (a retried request sleeps the shared clock on).
+     * Fills the login form and taps sign in, once the form shows after the 2-second welcome page;
+     * signing in before that would leave its timer to sign in a second time (a retried request
+     * sleeps the shared clock on).
      */
-    public static void waitForLoginForm(MainActivity main) {
+    public static void submitLogin(MainActivity main, String phone, String password) {
         View form = main.findViewById(R.id.login_login);
         idleUntil("the login form", () -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
             return form.getVisibility() == View.VISIBLE;
         });
+        ((EditText) main.findViewById(R.id.login_username)).setText(phone);
+        ((EditText) main.findViewById(R.id.login_password)).setText(password);
+        main.findViewById(R.id.login_button).performClick();
     }
 
     /** Signs in through the login form as the patient would and opens the home screen. */
     public static HomeActivity signIn(String phone, String password) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitForLoginForm(main);
-        ((EditText) main.findViewById(R.id.login_username)).setText(phone);
-        ((EditText) main.findViewById(R.id.login_password)).setText(password);
-        main.findViewById(R.id.login_button).performClick();
+        submitLogin(main, phone, password);
         HomeActivity home = open(main, HomeActivity.class);
         idleUntil("the patient's details", () -> ConstantUtil.section01 != null);
         return home;

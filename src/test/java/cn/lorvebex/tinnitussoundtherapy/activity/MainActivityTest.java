@@ -79,24 +79,24 @@ public class MainActivityTest {
     @Test
     public void signInAlertsAndAsksBeforeSwitchingAccount() {
         MainActivity main = loginForm();
-        signIn(main, "13812345678", "");
+        AppSupport.submitLogin(main, "13812345678", "");
         AlertDialog empty = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("用户名或密码不能为空！", ((TextView) empty.findViewById(android.R.id.message)).getText().toString());
         AppSupport.idleFor(300);
         assertEquals(1, ShadowDialog.getShownDialogs().size()); // 没有发请求（没有加载框）
         empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        signIn(main, "13812345678", "000000");
+        AppSupport.submitLogin(main, "13812345678", "000000");
         AppSupport.idleUntil("the stand-in's message", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        signIn(main, "13812345678", "123456");
+        AppSupport.submitLogin(main, "13812345678", "123456");
         HomeActivity home = AppSupport.open(main, HomeActivity.class);
         AppSupport.idleUntil("张三's details", () -> "张三".equals(text(home, R.id.home_name)));
         assertEquals("13812345678", User.getModelFromLocal(main).getPatientPhone());
 
-        signIn(main, "13987654321", "654321");
+        AppSupport.submitLogin(main, "13987654321", "654321");
         AppSupport.idleUntil("the switch question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() != empty);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -155,12 +155,6 @@ public class MainActivityTest {
         MainActivity main = startWelcome();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(welcomeEnds - SystemClock.uptimeMillis()));
         return main;
-    }
-
-    private static void signIn(MainActivity main, String phone, String password) {
-        ((EditText) main.findViewById(R.id.login_username)).setText(phone);
-        ((EditText) main.findViewById(R.id.login_password)).setText(password);
-        main.findViewById(R.id.login_button).performClick();
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.lorvebex.dfusionlibrary.tool.DateTimeTool;
@@ -38,10 +37,7 @@ public class SettingActivityTest {
     @Test
     public void contactAboutAndLogOut() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        AppSupport.waitForLoginForm(main.get());
-        ((EditText) main.get().findViewById(R.id.login_username)).setText("13812345678");
-        ((EditText) main.get().findViewById(R.id.login_password)).setText("123456");
-        main.get().findViewById(R.id.login_button).performClick();
+        AppSupport.submitLogin(main.get(), "13812345678", "123456");
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, AppSupport.nextStarted(main.get())).setup();
         main.pause().stop();
         home.get().findViewById(R.id.home_setting).performClick();
