@@ -18,7 +18,7 @@ public class ConstantUtil {
     public static User user;
     // 患者基本信息
     public static Section01 section01;
-    // 退出登录时关闭下层界面的标记
+    // 退出时关闭下层界面的标记
     public static boolean thisActivityClose = false;
 
     /**

@@ -33,9 +33,9 @@ public class SettingActivityTest {
         AppSupport.serve();
     }
 
-    /** 设置：联系我们、关于（版本、安装日期、去评分）、退出登录关掉设置、首页和登录页 */
+    /** 设置：联系我们、关于（版本、安装日期、去评分）、退出关掉设置、首页和登录页 */
     @Test
-    public void contactAboutAndLogOut() throws Exception {
+    public void contactAboutAndExit() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppSupport.submitLogin(main.get(), "13812345678", "123456");
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, AppSupport.nextStarted(main.get())).setup();
@@ -59,6 +59,7 @@ public class SettingActivityTest {
         assertEquals(Uri.parse("market://details?id=cn.lorvebex.tinnitussoundtherapy"), store.getData());
 
         home.pause().stop();
+        assertEquals("退出", ((TextView) setting.findViewById(R.id.setting_item5)).getText().toString());
         setting.findViewById(R.id.setting_item5).performClick();
         assertTrue(setting.isFinishing());
         home.restart();
