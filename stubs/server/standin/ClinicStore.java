@@ -168,7 +168,7 @@ final class ClinicStore {
         List<Owned> all = schemes(p);
         for (int i = all.size() - 1; i >= 0; i--) {
             Owned o = all.get(i);
-            if (start(o).isAfter(today) || end(o).isBefore(today)) continue;
+            if (!covers(o, today)) continue;
             JsonObject single = view(o);
             single.remove("sts2");
             single.remove("dateStart");
@@ -199,7 +199,7 @@ final class ClinicStore {
         for (Owned o : schemes(patient(oid))) {
             if (uuid != null && !uuid.equals(o.section03Uuid())) continue;
             boolean match = star
-                    ? !start(o).isAfter(LocalDate.parse(day)) && !end(o).isBefore(LocalDate.parse(day))
+                    ? covers(o, LocalDate.parse(day))
                     : str(o.scheme(), "selfUuid").equals(str(sts, "sts_uuid"));
             if (match) {
                 dayListens(o.scheme(), day).addAll(arr(sts2, "sts2_2"));
@@ -550,6 +550,11 @@ final class ClinicStore {
 
     private static LocalDate end(Owned o) {
         return LocalDate.parse(str(o.scheme(), "dateEnd"));
+    }
+
+    /** 这一天在计划的起止日期之内 */
+    private static boolean covers(Owned o, LocalDate day) {
+        return !start(o).isAfter(day) && !end(o).isBefore(day);
     }
 
     private static void merge(JsonObject target, JsonObject values) {

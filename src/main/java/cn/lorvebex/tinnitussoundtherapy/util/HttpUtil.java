@@ -1,7 +1,6 @@
 package cn.lorvebex.tinnitussoundtherapy.util;
 
 import android.content.Context;
-import android.os.Build;
 
 import cn.lorvebex.dfusionlibrary.dialog.ToastDialog;
 import cn.lorvebex.dfusionlibrary.network.HttpRequest;
@@ -68,11 +67,8 @@ public class HttpUtil {
      * 登录
      */
     public static void login(final Context context, final String phone, final String password, final CallBackRegister callBack) {
-        Map<String, Object> svIv = new HashMap<>();
-        svIv.put("dvc_1", Build.PRODUCT);
-
         List<Object> sd2 = new ArrayList<>();
-        sd2.add(svIv);
+        sd2.add(ConstantUtil.device(context));
 
         Map<String, Object> datas = new HashMap<>();
         datas.put("patientPhone", phone);
