@@ -2,8 +2,12 @@ package cn.lorvebex.tinnitussoundtherapy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import cn.lorvebex.dfusionlibrary.dialog.loading.LoadingDialog;
 import cn.lorvebex.tinnitussoundtherapy.activity.HomeActivity;
@@ -61,14 +65,7 @@ public final class AppSupport {
     /** Runs the main looper for a while, for answers that should change nothing. */
     public static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        idleUntil(millis + " ms", () -> System.currentTimeMillis() >= end);
     }
 
     /** Waits for the next activity the given one starts and returns its intent. */
@@ -107,6 +104,23 @@ public final class AppSupport {
         ((EditText) main.findViewById(R.id.login_username)).setText(phone);
         ((EditText) main.findViewById(R.id.login_password)).setText(password);
         main.findViewById(R.id.login_button).performClick();
+    }
+
+    /** The text that a TextView of the activity shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A horizontal fling across the middle of the calendar grid, from and to fractions of its width. */
+    public static void fling(Activity activity, float from, float to) {
+        GridView grid = activity.findViewById(R.id.calendar_day);
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        float y = at[1] + grid.getHeight() / 2f, width = grid.getWidth();
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width * from, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, width * (from + to) / 2, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, width * to, y, 0));
     }
 
     /** Signs in through the login form as the patient would and opens the home screen. */

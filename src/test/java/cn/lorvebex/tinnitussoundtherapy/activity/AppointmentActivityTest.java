@@ -1,10 +1,7 @@
 package cn.lorvebex.tinnitussoundtherapy.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -44,21 +41,21 @@ public class AppointmentActivityTest {
     @Test
     public void bookADay() {
         AppointmentActivity calendar = open("13812345678", "123456");
-        assertEquals("示例耳鸣诊疗中心", text(calendar, R.id.appointment_org));
+        assertEquals("示例耳鸣诊疗中心", AppSupport.text(calendar, R.id.appointment_org));
         cell(calendar, "今天", R.drawable.shape_round_green);   // 每月的数据到了再划：晚到的回答按划到的月份显示
-        fling(calendar, 0.1f, 0.9f);
+        AppSupport.fling(calendar, 0.1f, 0.9f);
         cell(calendar, "15", R.drawable.shape_round_silver_grey);   // 上个月：已过
-        fling(calendar, 0.9f, 0.1f);
+        AppSupport.fling(calendar, 0.9f, 0.1f);
         cell(calendar, "今天", R.drawable.shape_round_green);
-        fling(calendar, 0.9f, 0.1f);
-        assertEquals(String.format("%02d", NEXT.getMonthValue()), text(calendar, R.id.calendar_now_day));
+        AppSupport.fling(calendar, 0.9f, 0.1f);
+        assertEquals(String.format("%02d", NEXT.getMonthValue()), AppSupport.text(calendar, R.id.calendar_now_day));
         cell(calendar, "9", R.drawable.shape_round_silver_grey).performClick();   // 约满
         cell(calendar, "6", R.drawable.shape_round_blue_purple).performClick();
         AppointmentDetailActivity detail = AppSupport.open(calendar, AppointmentDetailActivity.class);
-        assertEquals("示例耳鸣诊疗中心", text(detail, R.id.appointment_detail_orignal));
-        assertEquals("王医生", text(detail, R.id.appointment_detail_doctor));
-        assertEquals("张三", text(detail, R.id.appointment_detail_patient));
-        assertEquals(NEXT.atDay(6) + "（" + weekday(NEXT.atDay(6)) + "）", text(detail, R.id.appointment_detail_date));
+        assertEquals("示例耳鸣诊疗中心", AppSupport.text(detail, R.id.appointment_detail_orignal));
+        assertEquals("王医生", AppSupport.text(detail, R.id.appointment_detail_doctor));
+        assertEquals("张三", AppSupport.text(detail, R.id.appointment_detail_patient));
+        assertEquals(NEXT.atDay(6) + "（" + weekday(NEXT.atDay(6)) + "）", AppSupport.text(detail, R.id.appointment_detail_date));
 
         detail.findViewById(R.id.appointment_detail_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -90,7 +87,7 @@ public class AppointmentActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppSupport.idleUntil("the row cancelled", () -> text(list.getChildAt(0), R.id.appointment_item_btn).equals("已取消"));
 
-        fling(calendar, 0.9f, 0.1f);
+        AppSupport.fling(calendar, 0.9f, 0.1f);
         cell(calendar, "9", R.drawable.shape_round_blue_purple);
     }
 
@@ -103,24 +100,8 @@ public class AppointmentActivityTest {
         return "星期" + "一二三四五六日".charAt(day.getDayOfWeek().getValue() - 1);
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** 横着划过日历，从宽度的 from 处到 to 处 */
-    private static void fling(Activity activity, float from, float to) {
-        GridView grid = activity.findViewById(R.id.calendar_day);
-        int[] at = new int[2];
-        grid.getLocationInWindow(at);
-        float y = at[1] + 10, width = grid.getWidth();
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width * from, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, width * (from + to) / 2, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, width * to, y, 0));
     }
 
     /** 等日历把这一天画成这种底色，返回它的格子 */

@@ -1,11 +1,8 @@
 package cn.lorvebex.tinnitussoundtherapy.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -50,11 +47,11 @@ public class HomeActivityTest {
     public void showsPatientCalendarBadgeAndUpdate() {
         ClinicServer.publishVersion("1000000004", 20210318, "1.0.02");
         HomeActivity home = AppSupport.signIn("13812345678", "123456");
-        AppSupport.idleUntil("the header", () -> text(home, R.id.home_name).equals("张三"));
-        assertEquals("110101198005120011", text(home, R.id.home_id));
-        assertEquals("男", text(home, R.id.home_gender));
-        assertEquals("" + Period.between(LocalDate.of(1980, 5, 12), TODAY).getYears(), text(home, R.id.home_age));
-        assertEquals("1980-05-12", text(home, R.id.home_birthday));
+        AppSupport.idleUntil("the header", () -> AppSupport.text(home, R.id.home_name).equals("张三"));
+        assertEquals("110101198005120011", AppSupport.text(home, R.id.home_id));
+        assertEquals("男", AppSupport.text(home, R.id.home_gender));
+        assertEquals("" + Period.between(LocalDate.of(1980, 5, 12), TODAY).getYears(), AppSupport.text(home, R.id.home_age));
+        assertEquals("1980-05-12", AppSupport.text(home, R.id.home_birthday));
         AppSupport.idleUntil("the unread badge", () -> home.findViewById(R.id.home_biofeedback_msg).getVisibility() == View.VISIBLE);
 
         AppSupport.idleUntil("the update alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -66,11 +63,11 @@ public class HomeActivityTest {
 
         YearMonth month = YearMonth.now();
         showsMonth(home, month);
-        fling(home, 250, 50);
+        AppSupport.fling(home, 0.9f, 0.1f);
         showsMonth(home, month.plusMonths(1));
-        fling(home, 50, 250);
+        AppSupport.fling(home, 0.1f, 0.9f);
         showsMonth(home, month);   // 每月的数据到了再划：晚到的回答按划到的月份显示
-        fling(home, 50, 250);
+        AppSupport.fling(home, 0.1f, 0.9f);
         showsMonth(home, month.minusMonths(1));
     }
 
@@ -81,8 +78,8 @@ public class HomeActivityTest {
         showsMonth(home, YearMonth.now());
         cell(home, TODAY).findViewById(R.id.calendar_day_bg).performClick();
         HomeStarActivity star = AppSupport.open(home, HomeStarActivity.class);
-        assertEquals(TODAY.toString(), text(star, R.id.home_star_date));
-        assertEquals("", text(star, R.id.home_start_times));
+        assertEquals(TODAY.toString(), AppSupport.text(star, R.id.home_star_date));
+        assertEquals("", AppSupport.text(star, R.id.home_start_times));
         star.findViewById(R.id.home_start_button).performClick();
         assertEquals("请选择开始时间!", ShadowToast.getTextOfLatestToast());
 
@@ -94,8 +91,8 @@ public class HomeActivityTest {
         picker.setMinute(30);
         window.findViewById(R.id.window_bottom_forward).performClick();
         AppSupport.returnResult(star, window);
-        assertEquals("08:30", text(star, R.id.home_star_time_start));
-        assertEquals("08:31", text(star, R.id.home_star_time_end));
+        assertEquals("08:30", AppSupport.text(star, R.id.home_star_time_start));
+        assertEquals("08:31", AppSupport.text(star, R.id.home_star_time_end));
 
         star.findViewById(R.id.home_start_button).performClick();
         assertEquals("聆听日期：" + TODAY + "\n聆听时间：08:30～08:31", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -106,7 +103,7 @@ public class HomeActivityTest {
         AppSupport.idleUntil("one star today", () -> stars(cell(home, TODAY)) == 1);
 
         cell(home, TODAY).findViewById(R.id.calendar_day_bg).performClick();
-        assertEquals("08:30~08:31", text(AppSupport.open(home, HomeStarActivity.class), R.id.home_start_times));
+        assertEquals("08:30~08:31", AppSupport.text(AppSupport.open(home, HomeStarActivity.class), R.id.home_start_times));
     }
 
     /** J9 */
@@ -130,8 +127,8 @@ public class HomeActivityTest {
     private static void showsMonth(HomeActivity home, YearMonth month) {
         AppSupport.idleUntil("the calendar of " + month, () -> label(month.atDay(1)).equals(text(cell(home, month.atDay(1))))
                 && label(month.atEndOfMonth()).equals(text(cell(home, month.atEndOfMonth()))));
-        assertEquals("" + month.getYear(), text(home, R.id.calendar_now_year));
-        assertEquals(String.format("%02d", month.getMonthValue()), text(home, R.id.calendar_now_month));
+        assertEquals("" + month.getYear(), AppSupport.text(home, R.id.calendar_now_year));
+        assertEquals(String.format("%02d", month.getMonthValue()), AppSupport.text(home, R.id.calendar_now_month));
         Map<LocalDate, Integer> listens = Map.of(TODAY.minusDays(3), 2, TODAY.minusDays(2), 3, TODAY.minusDays(1), 1);
         for (LocalDate day = month.atDay(1); !day.isAfter(month.atEndOfMonth()); day = day.plusDays(1)) {
             boolean scheme = !day.isBefore(TODAY.minusDays(10)) && !day.isAfter(TODAY.plusDays(20));
@@ -165,25 +162,10 @@ public class HomeActivityTest {
         return cell == null ? null : ((TextView) cell.findViewById(R.id.calendar_day_text)).getText().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void press(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
         shadowOf(getMainLooper()).idle();
-    }
-
-    /** A horizontal fling through the screen, across the middle of the grid, where the scheme's days lie. */
-    private static void fling(HomeActivity home, float fromX, float toX) {
-        GridView grid = home.findViewById(R.id.calendar_day);
-        int[] at = new int[2];
-        grid.getLocationInWindow(at);
-        float y = at[1] + grid.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, y, 0));
     }
 }

@@ -1,7 +1,6 @@
 package cn.lorvebex.tinnitussoundtherapy.activity;
 
 import android.content.Intent;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cn.lorvebex.dfusionlibrary.window.time.TimePickerWindow;
@@ -28,13 +27,13 @@ public class HomeStarActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeStarActivity.class)
                 .putExtra(HomeStarActivity.INTENT_DATE, "2020-02-04").putExtra(HomeStarActivity.INTENT_MODEL, scheme);
         HomeStarActivity star = Robolectric.buildActivity(HomeStarActivity.class, intent).setup().get();
-        assertEquals("08:30~09:15\n20:00~20:45", text(star, R.id.home_start_times));
+        assertEquals("08:30~09:15\n20:00~20:45", AppSupport.text(star, R.id.home_start_times));
 
         star.findViewById(R.id.home_star_time_start).performClick();
         TimePickerWindow window = AppSupport.open(star, TimePickerWindow.class);
         window.findViewById(R.id.window_bottom_return).performClick();
         AppSupport.returnResult(star, window);
-        assertEquals("", text(star, R.id.home_star_time_start));
+        assertEquals("", AppSupport.text(star, R.id.home_star_time_start));
 
         star.findViewById(R.id.home_star_time_start).performClick();
         window = AppSupport.open(star, TimePickerWindow.class);
@@ -44,11 +43,7 @@ public class HomeStarActivityTest {
         picker.setMinute(30);
         window.findViewById(R.id.window_bottom_forward).performClick();
         AppSupport.returnResult(star, window);
-        assertEquals("23:30", text(star, R.id.home_star_time_start));
-        assertEquals("00:15", text(star, R.id.home_star_time_end));
-    }
-
-    private static String text(HomeStarActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        assertEquals("23:30", AppSupport.text(star, R.id.home_star_time_start));
+        assertEquals("00:15", AppSupport.text(star, R.id.home_star_time_end));
     }
 }

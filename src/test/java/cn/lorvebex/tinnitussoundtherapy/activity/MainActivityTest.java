@@ -61,8 +61,8 @@ public class MainActivityTest {
 
         long start = SystemClock.uptimeMillis();
         MainActivity main = startWelcome();
-        assertEquals("13987654321", text(main, R.id.login_username));
-        assertEquals("654321", text(main, R.id.login_password));
+        assertEquals("13987654321", AppSupport.text(main, R.id.login_username));
+        assertEquals("654321", AppSupport.text(main, R.id.login_password));
         assertTrue(welcomeEnds >= start + 2000 && welcomeEnds <= SystemClock.uptimeMillis() + 2000);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(welcomeEnds - 1 - SystemClock.uptimeMillis()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_welcome).getVisibility());
@@ -93,7 +93,7 @@ public class MainActivityTest {
 
         AppSupport.submitLogin(main, "13812345678", "123456");
         HomeActivity home = AppSupport.open(main, HomeActivity.class);
-        AppSupport.idleUntil("张三's details", () -> "张三".equals(text(home, R.id.home_name)));
+        AppSupport.idleUntil("张三's details", () -> "张三".equals(AppSupport.text(home, R.id.home_name)));
         assertEquals("13812345678", User.getModelFromLocal(main).getPatientPhone());
 
         AppSupport.submitLogin(main, "13987654321", "654321");
@@ -103,7 +103,7 @@ public class MainActivityTest {
         assertEquals("切换账号本地数据将被清除，是否继续？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         HomeActivity other = AppSupport.open(main, HomeActivity.class);
-        AppSupport.idleUntil("李四's details", () -> "李四".equals(text(other, R.id.home_name)));
+        AppSupport.idleUntil("李四's details", () -> "李四".equals(AppSupport.text(other, R.id.home_name)));
         assertEquals("13987654321", User.getModelFromLocal(main).getPatientPhone());
     }
 
@@ -129,7 +129,7 @@ public class MainActivityTest {
         for (int i = 0; i < links.length; i++) {
             main.findViewById(links[i]).performClick();
             PropagateActivity page = AppSupport.open(main, PropagateActivity.class);
-            assertEquals(pages[i][0], text(page, R.id.navigation_title));
+            assertEquals(pages[i][0], AppSupport.text(page, R.id.navigation_title));
             WebView web = page.findViewById(R.id.propagate_web);
             assertEquals("file:///android_asset/" + pages[i][1], shadowOf(web).getLastLoadedUrl());
             try (InputStream in = page.getAssets().open(pages[i][1])) {
@@ -155,9 +155,5 @@ public class MainActivityTest {
         MainActivity main = startWelcome();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(welcomeEnds - SystemClock.uptimeMillis()));
         return main;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

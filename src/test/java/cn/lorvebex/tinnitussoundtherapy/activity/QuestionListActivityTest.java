@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cn.lorvebex.dfusionlibrary.window.time.TimePickerWindow;
@@ -44,9 +43,6 @@ public class QuestionListActivityTest {
         AppSupport.serve();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void option(Activity page, int index) {
         ((ViewGroup) page.findViewById(R.id.question_page_sections)).getChildAt(index)
@@ -76,7 +72,7 @@ public class QuestionListActivityTest {
         HomeActivity home = AppSupport.signIn("13812345678", "123456");
         home.findViewById(R.id.home_first).performClick();
         QuestionListActivity list = AppSupport.open(home, QuestionListActivity.class);
-        assertEquals("张三", text(list, R.id.question_list_name));
+        assertEquals("张三", AppSupport.text(list, R.id.question_list_name));
         assertEquals(View.VISIBLE, list.findViewById(R.id.question_list_history_new).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.question_list_history).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.question_list_sas).getVisibility());
@@ -84,8 +80,8 @@ public class QuestionListActivityTest {
 
         list.findViewById(R.id.question_list_psqi).performClick();
         QuestionPageActivity page = AppSupport.open(list, QuestionPageActivity.class);
-        assertEquals("以下问题与您最近一个月的睡眠有关。", text(page, R.id.question_page_instruction));
-        assertEquals("1/3题", text(page, R.id.question_page_count));
+        assertEquals("以下问题与您最近一个月的睡眠有关。", AppSupport.text(page, R.id.question_page_instruction));
+        assertEquals("1/3题", AppSupport.text(page, R.id.question_page_count));
         View next = page.findViewById(R.id.question_page_next);
         assertFalse(next.isEnabled());
 
@@ -97,14 +93,14 @@ public class QuestionListActivityTest {
         time.setMinute(30);
         picker.findViewById(cn.lorvebex.dfusionlibrary.R.id.window_bottom_forward).performClick();
         AppSupport.returnResult(page, picker);
-        assertEquals("22:30", text(page, R.id.question_page_datetime));
+        assertEquals("22:30", AppSupport.text(page, R.id.question_page_datetime));
         assertTrue(next.isEnabled());
 
         next.performClick();
-        assertEquals("2/3题", text(page, R.id.question_page_count));
+        assertEquals("2/3题", AppSupport.text(page, R.id.question_page_count));
         ((EditText) page.findViewById(R.id.question_page_input)).setText("7");
         next.performClick();
-        assertEquals("提交", text(page, R.id.question_page_next));
+        assertEquals("提交", AppSupport.text(page, R.id.question_page_next));
         option(page, 1);
         next.performClick();
         confirm();
@@ -129,8 +125,8 @@ public class QuestionListActivityTest {
         QuestionVasActivity vas = AppSupport.open(list, QuestionVasActivity.class);
         ((SeekBar) vas.findViewById(R.id.question_vas_volume_seekbar)).setProgress(30);
         ((SeekBar) vas.findViewById(R.id.question_vas_trouble_seekbar)).setProgress(100);
-        assertEquals("30", text(vas, R.id.question_vas_volume_score));
-        assertEquals("100", text(vas, R.id.question_vas_trouble_score));
+        assertEquals("30", AppSupport.text(vas, R.id.question_vas_volume_score));
+        assertEquals("100", AppSupport.text(vas, R.id.question_vas_trouble_score));
         vas.findViewById(R.id.question_vas_button).performClick();
         confirm();
         AppSupport.idleUntil("the scores saved", vas::isFinishing);
@@ -151,7 +147,7 @@ public class QuestionListActivityTest {
         assertEquals("是否填写新的问卷？", alertMessage());
         confirm();
         QuestionListActivity list = AppSupport.open(home, QuestionListActivity.class);
-        assertEquals("复诊问卷", text(list, R.id.navigation_title));
+        assertEquals("复诊问卷", AppSupport.text(list, R.id.navigation_title));
         for (int id : new int[]{R.id.question_list_history, R.id.question_list_history_new, R.id.question_list_sas, R.id.question_list_sds}) {
             assertEquals(View.GONE, list.findViewById(id).getVisibility());
         }

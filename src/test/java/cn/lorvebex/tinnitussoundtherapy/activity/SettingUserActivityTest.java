@@ -195,6 +195,6 @@ public class SettingUserActivityTest {
     }
 
     private String text(int id) {
-        return ((TextView) user.findViewById(id)).getText().toString();
+        return AppSupport.text(user, id);
     }
 }
