@@ -71,7 +71,10 @@ public final class ClinicServer {
 
     static {
         // 诊疗服务 https://api.service.example/v1/...
-        route("GET", "/v1/patients/login", r -> store.login(r.query("patientPhone"), r.query("password"), r.query("sd_2")));
+        route("POST", "/v1/patients/login", r -> {
+            JsonObject j = r.json();
+            return store.login(ClinicStore.str(j, "patientPhone"), ClinicStore.str(j, "password"), ClinicStore.str(j, "sd_2"));
+        });
         route("PATCH", "/v1/patients/password/{oid}", r -> store.password(r.oid(), r.json()));
         route("GET", "/v1/patients/section01/{oid}", r -> store.section01(r.oid()));
         route("PATCH", "/v1/patients/section01/{oid}", r -> store.saveSection01(r.oid(), r.json()));

@@ -2,6 +2,7 @@ package cn.lorvebex.tinnitussoundtherapy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,6 +61,22 @@ public final class AppSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until the grid's adapter has changed; each time it changes, the condition must hold. */
+    public static void holdsAtEachChange(GridView grid, String what, BooleanSupplier condition) {
+        int[] changes = new int[2];
+        DataSetObserver check = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[condition.getAsBoolean() ? 0 : 1]++;
+            }
+        };
+        grid.getAdapter().registerDataSetObserver(check);
+        idleUntil("the grid drawn", () -> changes[0] + changes[1] > 0);
+        idleFor(2000);
+        grid.getAdapter().unregisterDataSetObserver(check);
+        assertEquals(what, 0, changes[1]);
     }
 
     /** Runs the main looper for a while, for answers that should change nothing. */

@@ -68,6 +68,24 @@ public class HttpRequest {
 	}
 
 	/**
+	 * POST, the datas go in the body as JSON.
+	 */
+	public static void sendPost(final Context context, final String url,
+			final String action, final Map<String, Object> datas,
+			final HttpRequestHanderCallBack callBack, final boolean dialog) {
+		post(context, callBack, dialog, new Runnable() {
+			@Override
+			public void run() {
+				StringEntity entity = new StringEntity(
+						MapTool.convertToJson(datas), "UTF-8");
+				AsyncHttpRequest.getClient(context, url).post(context,
+						url + action, entity, "application/json",
+						getHandler(context, callBack, dialog));
+			}
+		});
+	}
+
+	/**
 	 * multipart POST, each file under the field, the params beside them. No
 	 * loading dialog: the caller shows its own.
 	 */

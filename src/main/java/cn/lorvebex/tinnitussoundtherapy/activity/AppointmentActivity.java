@@ -92,11 +92,12 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         calendarNowYear.setText(DateTimeTool.parseString(currentDate, "yyyy"));
         // Month and year labels change at once. The day cells are rebuilt only when the plan list
         // for the month arrives.
+        final Date requested = currentDate;
         HttpUtil.appointmentGetPlan(this, currentDate, new HttpUtil.CallBackVisitPlanDoctor() {
             @Override
             public void getList(List<VisitPlanDoctor> list) {
-                // currentDate and the grid height are read when the response arrives, not when the
-                // request was sent.
+                // 回答到时已划到别的月份，就不画了；grid height is read when the response arrives.
+                if (requested != currentDate) return;
                 adapter.updateCurrentDate(currentDate, list, calendarView.getHeight());
             }
         });

@@ -214,10 +214,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void updateCalenderData(){
         calendarNowYear.setText(DateTimeTool.parseString(currentDate, "yyyy"));
         calendarNowMonth.setText(DateTimeTool.parseString(currentDate, "MM"));
-        // The callback reads currentDate when it fires, not when the request was sent.
+        // 回答到时已划到别的月份，就不画了
+        final Date requested = currentDate;
         HttpUtil.schemeGetCalender(this, currentDate, new HttpUtil.CallBackScheme() {
             @Override
             public void getList(List<Scheme> list) {
+                if (requested != currentDate) return;
                 // Passes the grid height as it is when the response arrives; this is 0 if the grid
                 // has not been laid out yet.
                 adapter.updateCurrentDate(currentDate, list, calendarView.getHeight());
@@ -559,8 +561,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void acousticTreatmentGotoPage(SchemeSingle model){
         // When the tip flag is set, the audio is downloaded and handed to an external player. Only
-        // the MusicActivity path returns a result that refreshes the calendar.
-        if (ConstantUtil.section01.needShowTipWhenHearing()) {
+        // the MusicActivity path returns a result that refreshes the calendar. 患者资料还没到时用 app 里的播放器
+        if (ConstantUtil.section01 != null && ConstantUtil.section01.needShowTipWhenHearing()) {
             acousticTreatmentGotoSoundPageForLocal(model);
         } else {
             Bundle bundle = new Bundle();

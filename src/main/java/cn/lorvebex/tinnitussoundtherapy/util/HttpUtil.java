@@ -75,7 +75,8 @@ public class HttpUtil {
         datas.put("password", password);
         datas.put("sd_2", MapTool.convertToJson(sd2));
 
-        HttpUtil.sendGet(context, "patients/login", datas, new HttpRequestHanderCallBack() {
+        // 密码放在请求体里，不进地址
+        HttpUtil.sendPost(context, "patients/login", datas, new HttpRequestHanderCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 String fail = HttpResponse.getMessage(result);
@@ -476,6 +477,11 @@ public class HttpUtil {
     private static void sendGet(Context context, String action, Map<String, Object> datas, HttpRequestHanderCallBack hander, Boolean dialog) {
         String url = "https://api.service.example/v1/";
         HttpRequest.sendGet(context, url, action, datas, hander, dialog);
+    }
+
+    private static void sendPost(Context context, String action, Map<String, Object> datas, HttpRequestHanderCallBack hander) {
+        String url = "https://api.service.example/v1/";
+        HttpRequest.sendPost(context, url, action, datas, hander, true);
     }
 
     private static void sendPatch(Context context, String action, Map<String, Object> datas, HttpRequestHanderCallBack hander) {

@@ -12,6 +12,7 @@ import cn.lorvebex.tinnitussoundtherapy.R;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J18: 预约挂号 */
@@ -42,7 +44,7 @@ public class AppointmentActivityTest {
     public void bookADay() {
         AppointmentActivity calendar = open("13812345678", "123456");
         assertEquals("示例耳鸣诊疗中心", AppSupport.text(calendar, R.id.appointment_org));
-        cell(calendar, "今天", R.drawable.shape_round_green);   // 每月的数据到了再划：晚到的回答按划到的月份显示
+        cell(calendar, "今天", R.drawable.shape_round_green);
         AppSupport.fling(calendar, 0.1f, 0.9f);
         cell(calendar, "15", R.drawable.shape_round_silver_grey);   // 上个月：已过
         AppSupport.fling(calendar, 0.9f, 0.1f);
@@ -86,9 +88,26 @@ public class AppointmentActivityTest {
         list.getChildAt(0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppSupport.idleUntil("the row cancelled", () -> text(list.getChildAt(0), R.id.appointment_item_btn).equals("已取消"));
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        list.getChildAt(0).performClick();   // 已取消的一条换了布局，不能再取消
+        assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
 
         AppSupport.fling(calendar, 0.9f, 0.1f);
         cell(calendar, "9", R.drawable.shape_round_blue_purple);
+    }
+
+    /** 划到下个月又划回来，回答都还没到：下个月的回答不画在这个月（这个月 5 日、12 日有出诊） */
+    @Test
+    public void answerOfMonthPassedOverIsNotDrawn() {
+        AppointmentActivity calendar = open("13812345678", "123456");
+        GridView grid = calendar.findViewById(R.id.calendar_day);
+        int first = YearMonth.now().atDay(1).getDayOfWeek().getValue() % 7;
+        BooleanSupplier planned = () -> grid.getAdapter().getView(first + 4, null, grid).findViewById(R.id.calendar_day_text_bg).getVisibility() == View.VISIBLE
+                && grid.getAdapter().getView(first + 11, null, grid).findViewById(R.id.calendar_day_text_bg).getVisibility() == View.VISIBLE;
+        AppSupport.idleUntil("this month's plan", planned);
+        AppSupport.fling(calendar, 0.9f, 0.1f);
+        AppSupport.fling(calendar, 0.1f, 0.9f);
+        AppSupport.holdsAtEachChange(grid, "this month's plan", planned);
     }
 
     private static AppointmentActivity open(String phone, String password) {

@@ -11,6 +11,7 @@ import cn.lorvebex.tinnitussoundtherapy.AppSupport;
 import cn.lorvebex.tinnitussoundtherapy.R;
 import cn.lorvebex.tinnitussoundtherapy.activity.popup.DownloadPopup;
 import cn.lorvebex.tinnitussoundtherapy.activity.popup.MusicGuidePopup;
+import cn.lorvebex.tinnitussoundtherapy.constant.ConstantUtil;
 
 import androidx.core.content.FileProvider;
 
@@ -70,5 +71,14 @@ public class HomeActivityOutsidePlayerTest {
             assertTrue(audio.moveToFirst());
             assertTrue(audio.getLong(audio.getColumnIndex(OpenableColumns.SIZE)) > 44);
         }
+    }
+
+    /** 患者资料的回答还没到时点声治疗：用 app 里的播放器 */
+    @Test
+    public void soundTherapyBeforeThePatientsRecordArrives() {
+        HomeActivity home = AppSupport.signIn("13987654321", "654321");
+        ConstantUtil.section01 = null;
+        home.findViewById(R.id.home_music).performClick();
+        assertEquals(MusicActivity.class.getName(), AppSupport.nextStarted(home).getComponent().getClassName());
     }
 }

@@ -66,7 +66,7 @@ public class HomeActivityTest {
         AppSupport.fling(home, 0.9f, 0.1f);
         showsMonth(home, month.plusMonths(1));
         AppSupport.fling(home, 0.1f, 0.9f);
-        showsMonth(home, month);   // 每月的数据到了再划：晚到的回答按划到的月份显示
+        showsMonth(home, month);
         AppSupport.fling(home, 0.1f, 0.9f);
         showsMonth(home, month.minusMonths(1));
     }
@@ -104,6 +104,21 @@ public class HomeActivityTest {
 
         cell(home, TODAY).findViewById(R.id.calendar_day_bg).performClick();
         assertEquals("08:30~08:31", AppSupport.text(AppSupport.open(home, HomeStarActivity.class), R.id.home_start_times));
+    }
+
+    /** Out two months and back before any answer is in: the answers of the months passed over are not drawn. */
+    @Test
+    public void answersOfMonthsPassedOverAreNotDrawn() {
+        HomeActivity home = AppSupport.signIn("13812345678", "123456");
+        showsMonth(home, YearMonth.now());
+        AppSupport.fling(home, 0.9f, 0.1f);
+        AppSupport.fling(home, 0.9f, 0.1f);
+        AppSupport.fling(home, 0.1f, 0.9f);
+        AppSupport.fling(home, 0.1f, 0.9f);
+        GridView grid = home.findViewById(R.id.calendar_day);
+        int today = TODAY.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + TODAY.getDayOfMonth() - 1;
+        AppSupport.holdsAtEachChange(grid, "today's scheme band",
+                () -> grid.getAdapter().getView(today, null, grid).findViewById(R.id.calendar_day_bg).getVisibility() == View.VISIBLE);
     }
 
     /** J9 */

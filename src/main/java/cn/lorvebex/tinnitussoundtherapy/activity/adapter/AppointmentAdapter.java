@@ -56,12 +56,24 @@ public class AppointmentAdapter extends BaseAdapter {
         return data == null ? -1 : position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        // 待就诊一种布局，已取消、已完成一种
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return data.get(position).layoutId == R.layout.adapter_appointment_normal ? 0 : 1;
+    }
+
 //-------------------- 覆盖 --------------------
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         Model model = data.get(position);
         if (convertView == null) {
-            // The layout comes from the row's model, but only when a view is first inflated.
+            // The layout comes from the row's model; a recycled view is of the same view type, so
+            // it has the same layout.
             convertView = LayoutInflater.from(mContext).inflate(model.layoutId, null);
             mHanderView = new HanderView();
         }

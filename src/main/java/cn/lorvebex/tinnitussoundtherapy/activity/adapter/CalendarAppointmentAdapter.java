@@ -66,12 +66,12 @@ public class CalendarAppointmentAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_calendar_home, null);
-            // Cell height is the grid height divided by the row count. Example: 35 cells give 5
-            // rows, so a 700 px grid gives 140 px per cell. The size is set only when a view is
-            // first inflated.
-            convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, viewHeight / (data.size() / 7)));
             mHanderView = new HanderView();
         }
+        // Cell height is the grid height divided by the row count. Example: 35 cells give 5
+        // rows, so a 700 px grid gives 140 px per cell. Set on every call, as the month may have
+        // another row count.
+        convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, viewHeight / (data.size() / 7)));
         // Recycled cells may still show markers from another day, so these are hidden on every
         // call.
         convertView.findViewById(R.id.calendar_day_bg).setVisibility(View.GONE);
