@@ -120,7 +120,7 @@ public class FeedbackActivity extends BaseActivity {
         List<Map<String, Object>> messages = new ArrayList<>();
         // If the history holds just one non-patient message, such as the local greeting, it is
         // sent together with the new message.
-        if (model.getMessages().size() == 1 && !model.isPatient(0)) {
+        if (model != null && model.getMessages().size() == 1 && !model.isPatient(0)) {
             Map<String, Object> first = MapTool.convertToMap(model.getMessages().get(0));
             messages.add(first);
         }
@@ -134,6 +134,11 @@ public class FeedbackActivity extends BaseActivity {
         HttpUtil.biofeedbackSend(this, data, new HttpUtil.CallBackNull() {
             @Override
             public void success() {
+                // 留言还没读到：重新读取，新的一条在里面
+                if (model == null) {
+                    updateData();
+                    return;
+                }
                 model.appendMessage(content);
                 updateView();
             }
@@ -142,7 +147,7 @@ public class FeedbackActivity extends BaseActivity {
 
     private void updateView() {
         adapter.update(model);
-        listView.setSelection(listView.getBottom());
+        listView.setSelection(adapter.getCount() - 1);
     }
 
 

@@ -119,7 +119,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
                     Thread.sleep(1000);
                     Message message = new Message();
                     message.what = 1;
-                    if (timeLength == 0) {
+                    if (timeLength <= 0) {
                         message.what = 2;
                         handler.sendMessage(message);
                         break;

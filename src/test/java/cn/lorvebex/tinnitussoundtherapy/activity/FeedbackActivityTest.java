@@ -1,5 +1,7 @@
 package cn.lorvebex.tinnitussoundtherapy.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -73,6 +76,19 @@ public class FeedbackActivityTest {
         assertEquals(2, again.getAdapter().getCount());
         assertRow(again, 0, false, "您好，请问有什么问题需要咨询？");
         assertRow(again, 1, true, "晚上耳鸣更响");
+    }
+
+    /** 留言还没读到就写了一条：发出去，列表里有它 */
+    @Test
+    public void sendBeforeTheMessagesAreIn() {
+        AppSupport.signIn("13812345678", "123456");
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        feedback.findViewById(R.id.feedback_editor).performClick();
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(FeedbackAddActivity.RESULT_VALUE_CONTENT, "耳鸣好些了"));
+        ListView list = feedback.findViewById(R.id.feedback_list);
+        AppSupport.idleUntil("the message sent", () -> list.getAdapter().getCount() == 2);
+        assertRow(list, 1, true, "耳鸣好些了");
     }
 
     private static ListView openFeedback() {
