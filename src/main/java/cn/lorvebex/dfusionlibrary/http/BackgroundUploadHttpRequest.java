@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -168,6 +169,25 @@ public class BackgroundUploadHttpRequest {
 				System.out.println(throwable.getMessage());
 				mHandler.onFailure(mContext, statusCode, throwable);
 			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+								  JSONArray response) {
+				System.out.println(response.toString());
+				mHandler.onFailure(mContext, -1, new Throwable("失败！"));
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+								  Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+								  Throwable throwable, JSONArray errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+			}
 		});
 	}
 
@@ -179,6 +199,7 @@ public class BackgroundUploadHttpRequest {
 		while ((len = fin.read(buffer)) >= 0) {
 			baos.write(buffer, 0, len);
 		}
+		fin.close();
 		return new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 	}
 

@@ -5,7 +5,6 @@ import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 
 import cn.lorvebex.dfusionlibrary.dialog.ToastDialog;
 
@@ -33,7 +32,7 @@ public class HttpCommonUtil {
 			NetworkInfo mobNetInfo = connectivity
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			return mobNetInfo.isConnected();
+			return mobNetInfo != null && mobNetInfo.isConnected();
 		}
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -87,12 +86,10 @@ public class HttpCommonUtil {
 
 		ConnectivityManager mConnectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		TelephonyManager mTelephony = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		return (mConnectivity.getActiveNetworkInfo() != null
-				&& mConnectivity.getActiveNetworkInfo().getState() == NetworkInfo.State.CONNECTED
-				|| mTelephony.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS);
+				&& mConnectivity.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI
+				&& mConnectivity.getActiveNetworkInfo().getState() == NetworkInfo.State.CONNECTED);
 	}
 
 	static boolean handleSuccess(Context context, String response,

@@ -3,6 +3,9 @@ package cn.lorvebex.dfusionlibrary.http;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 
 import cn.lorvebex.dfusionlibrary.dialog.loading.LoadingDialog;
 import cn.lorvebex.tinnitussoundtherapy.AppSupport;
@@ -15,12 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ClinicServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J21: 库里旧的 GET / POST 请求 */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +70,29 @@ public class AsyncHttpRequestTest {
         assertEquals("[{\"age\":\"30\"}]", ClinicServer.legacyReceived().toString());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         LoadingDialog.close();
+    }
+
+    /** 只有移动数据时不算 Wi-Fi；Wi-Fi 连上了才算 */
+    @Test
+    public void wifiIsWifiOnly() {
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        assertEquals(ConnectivityManager.TYPE_MOBILE, network.getActiveNetworkInfo().getType());
+        assertFalse(HttpCommonUtil.isWifiEnabled(activity));
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(HttpCommonUtil.isWifiEnabled(activity));
+    }
+
+    /** 5.1 的纯 Wi-Fi 平板没有移动网络：不崩，答没有 */
+    @Test
+    public void noMobileNetworkBefore23() {
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            assertFalse(HttpCommonUtil.isNetworkAvailable(activity));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

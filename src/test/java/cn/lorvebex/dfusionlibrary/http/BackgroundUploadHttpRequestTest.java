@@ -57,6 +57,22 @@ public class BackgroundUploadHttpRequestTest {
         assertTrue(received.get(1), received.get(1).contains("\"names\":\"/b.png\""));
     }
 
+    /** 服务端以错误状态回答（JSON 内容）时，调用方的 onFailure 收到状态码 */
+    @Test
+    public void postFilesReportsAnErrorStatus() throws Exception {
+        HttpRegister.register("https://api.service.example/v1/legacy", "https://api.service.example/v1/legacy/none");
+        File a = File.createTempFile("photo", ".jpg");
+        int[] status = {0};
+        BackgroundUploadHttpRequest.postFiles(activity, new java.util.ArrayList<>(List.of(
+                new BackgroundUploadHttpRequest.UploadPictureModel("2024-02-10", a.getPath()))), "U1", new HttpRequestHandler() {
+            @Override
+            public void onFailure(Context context, int statusCode, Throwable throwable) {
+                status[0] = statusCode;
+            }
+        });
+        assertEquals(404, status[0]);
+    }
+
     /** 数据以 JSON 提交到注册的地址 */
     @Test
     public void postData() {

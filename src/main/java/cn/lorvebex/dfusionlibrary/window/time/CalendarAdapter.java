@@ -124,7 +124,10 @@ public class CalendarAdapter extends BaseAdapter {
         // before any getView call.
         convertView.setMinimumHeight(parent.getHeight() / weekRow);
         DateModel model = _collenctionDays.get(position);
-        calendarItem.vDay.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        // The public constructor takes no text size; its cells keep the layout's size.
+        if (textSize > 0) {
+            calendarItem.vDay.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        }
         calendarItem.vDay.setText(String.valueOf(model.day));
         setStyle(model, convertView, calendarItem);
         return convertView;
@@ -175,7 +178,8 @@ public class CalendarAdapter extends BaseAdapter {
             calendarItem.vDay.setTextColor(ContextCompat.getColor(view.getContext(), R.color.silver));
         }
         // A cell is marked selected when it matches any date in the list passed in at
-        // construction.
+        // construction. A recycled holder starts unselected.
+        calendarItem.isSelected = false;
         for (int i = 0; i < dateModelList.size(); i++) {
             if (dateModelList.get(i).equalTo(model)) {
                 calendarItem.isSelected = true;

@@ -8,6 +8,7 @@ import android.widget.TimePicker;
 import cn.lorvebex.dfusionlibrary.R;
 import cn.lorvebex.tinnitussoundtherapy.AppSupport;
 
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J20: 时间、日期选择窗口 */
@@ -39,6 +41,14 @@ public class PickerWindowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(window).getResultCode());
         assertEquals("09:30", shadowOf(window).getResultIntent().getStringExtra(TimePickerWindow.RESULT_INTENT_TIME));
         assertEquals(30, shadowOf(window).getResultIntent().getIntExtra(TimePickerWindow.RESULT_INTENT_TIME_MINTUE, -1));
+    }
+
+    /** 公开构造的日历不把日期数字缩成 0 号字 */
+    @Test
+    public void calendarAdapterKeepsTheDayTextSize() {
+        CalendarAdapter adapter = new CalendarAdapter(RuntimeEnvironment.getApplication(), 2024, 2, 10, new ArrayList<>());
+        TextView day = adapter.getView(0, null, new GridView(RuntimeEnvironment.getApplication())).findViewById(R.id.text_view_day);
+        assertTrue(day.getTextSize() > 0);
     }
 
     /** 打开时在给定日期的月份，点另一天后确定返回 "yyyy-MM-dd" */

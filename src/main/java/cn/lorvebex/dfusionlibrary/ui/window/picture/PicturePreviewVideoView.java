@@ -159,8 +159,10 @@ public class PicturePreviewVideoView extends RelativeLayout {
                 Map<String, Object> map = (Map<String, Object>) msg.obj;
                 
                 // The duration metadata is a string of milliseconds. It stays 0 until this message
-                // arrives.
-                duration = Integer.parseInt((String) map.get("duration"));
+                // arrives, and for a source without it.
+                if (map.get("duration") != null) {
+                    duration = Integer.parseInt((String) map.get("duration"));
+                }
                 mTextDuration.setText(formaterTime(duration));
 
                 mImageView.setImageBitmap((Bitmap) map.get("bitmap"));
@@ -180,12 +182,19 @@ public class PicturePreviewVideoView extends RelativeLayout {
             public void run() {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
 
-                if (path.startsWith("http://") || path.startsWith("https://")) {
-                    // Network sources use the overload that takes request headers, here an empty
-                    // map.
-                    media.setDataSource(path, new Hashtable<String, String>());
-                } else {
-                    media.setDataSource(path);
+                try {
+                    if (path.startsWith("http://") || path.startsWith("https://")) {
+                        // Network sources use the overload that takes request headers, here an
+                        // empty map.
+                        media.setDataSource(path, new Hashtable<String, String>());
+                    } else {
+                        media.setDataSource(path);
+                    }
+                } catch (RuntimeException e) {
+                    // A missing file or an unreachable source leaves no duration and no thumbnail.
+                    e.printStackTrace();
+                    media.release();
+                    return;
                 }
 
                 String durationV = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -209,6 +218,10 @@ public class PicturePreviewVideoView extends RelativeLayout {
 
     private void play() {
         if (!mVideoView.isPlaying()) {
+            // After stop the player is released (no duration), so the source is opened again.
+            if (mVideoView.getDuration() == -1) {
+                mVideoView.resume();
+            }
             mVideoView.start();
             startTimer();
             mPlayView.setVisibility(GONE);
@@ -229,10 +242,14 @@ public class PicturePreviewVideoView extends RelativeLayout {
     }
 
     /**
-     * Pausing first removes the progress callbacks before the player is released.
+     * Pausing first removes the progress callbacks before the player is released; a player that
+     * has already completed is not playing, so its timer is stopped here.
      */
     private void stop() {
         pause();
+        if (timerRunnable != null) {
+            stopTimer();
+        }
         mVideoView.stopPlayback();
     }
 
@@ -256,7 +273,8 @@ public class PicturePreviewVideoView extends RelativeLayout {
         public void run() {
             // Percentage of the loaded duration, e.g. position 30,000 ms of duration 120,000 ms
             // gives 25.
-            float persent = (float) mVideoView.getCurrentPosition() / duration * 100;
+            // Until the duration is known the bar stays at 0.
+            float persent = duration == 0 ? 0 : (float) mVideoView.getCurrentPosition() / duration * 100;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mProgressView.setProgress((int) persent, true);

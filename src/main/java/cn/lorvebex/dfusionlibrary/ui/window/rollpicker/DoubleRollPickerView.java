@@ -57,8 +57,8 @@ public class DoubleRollPickerView extends BaseView<List<Entry<Integer, String>>>
         } else {
             this.defaultText = String.valueOf(this.integerPartMin);
 		}
-		// A number outside the integer range is replaced by the default text.
-		if (Double.valueOf(number) < integerPartMin || Double.valueOf(number) > integerPartMax) {
+		// A missing number, or one outside the integer range, is replaced by the default text.
+		if (null == number || Double.valueOf(number) < integerPartMin || Double.valueOf(number) > integerPartMax) {
             number = this.defaultText;
         }
 		//判断是否要转换

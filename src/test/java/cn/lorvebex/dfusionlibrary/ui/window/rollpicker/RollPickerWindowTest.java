@@ -46,6 +46,13 @@ public class RollPickerWindowTest {
         assertEquals(2.07, confirm(window).getSerializableExtra(DoubleRollPickerWindow.RESULT_INTENT_SELECTED_DOUBLE));
     }
 
+    /** 没有给数时从默认值开始 */
+    @Test
+    public void decimalWithoutNumber() {
+        Activity window = open(DoubleRollPickerWindow.createIntent(context, null, 0, 10, 0, 10, "3"));
+        assertEquals("3", shown(picker(window, R.id.roll_picker_integer)));
+    }
+
     /** 显示文字，返回代码 */
     @Test
     public void value() {
