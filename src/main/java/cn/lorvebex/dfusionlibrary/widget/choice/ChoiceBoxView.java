@@ -28,8 +28,12 @@ public class ChoiceBoxView extends LinearLayout {
     private int textColor;
     private int lineHeight;
 
+    /**
+     * Views created in code get no inflation callback, so onFinishInflate is called here.
+     */
     public ChoiceBoxView(Context context) {
-        super(context);
+        this(context, null);
+        onFinishInflate();
     }
 
     public ChoiceBoxView(Context context, AttributeSet attrs) {
@@ -44,7 +48,7 @@ public class ChoiceBoxView extends LinearLayout {
         // to pixels.
         lineHeight = (int) a.getDimension(R.styleable.ChoiceBoxView_cb_line_height, DensityTool.dip2px(context, 22));
         textSize = a.getDimension(R.styleable.ChoiceBoxView_cb_text_size, DensityTool.sp2px(getContext(), 14));
-        textColor = a.getColor(R.styleable.CheckBoxGroupView_cg_text_color, Color.parseColor("#333333"));
+        textColor = a.getColor(R.styleable.ChoiceBoxView_cb_text_color, Color.parseColor("#333333"));
 
         a.recycle();
     }

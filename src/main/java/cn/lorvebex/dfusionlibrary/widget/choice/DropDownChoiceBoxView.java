@@ -40,8 +40,12 @@ public class DropDownChoiceBoxView extends LinearLayout {
     private float textSize;
     private int textColor;
 
+    /**
+     * Views created in code get no inflation callback, so onFinishInflate is called here.
+     */
     public DropDownChoiceBoxView(Context context) {
-        super(context);
+        this(context, null);
+        onFinishInflate();
     }
 
     public DropDownChoiceBoxView(Context context, AttributeSet attrs) {
@@ -54,7 +58,7 @@ public class DropDownChoiceBoxView extends LinearLayout {
         values = a.getString(R.styleable.DropDownChoiceBoxView_dd_values);
         bottomLineColor = a.getColor(R.styleable.DropDownChoiceBoxView_dd_bottom_line_color, Color.parseColor("#d3d3d3"));
         textSize = a.getDimension(R.styleable.DropDownChoiceBoxView_dd_text_size, DensityTool.sp2px(getContext(), 14));
-        textColor = a.getColor(R.styleable.DropDownChoiceBoxView_dd_bottom_line_color, Color.parseColor("#333333"));
+        textColor = a.getColor(R.styleable.DropDownChoiceBoxView_dd_text_color, Color.parseColor("#333333"));
 
         a.recycle();
     }
@@ -99,6 +103,8 @@ public class DropDownChoiceBoxView extends LinearLayout {
             // Options are not trimmed. String.split drops trailing empties: "a, b,," gives ["a", "
             // b"], while "a,,b" keeps the empty middle option.
             this.optionArray = values.split(REGEX);
+            // The new options have no reported selection yet.
+            currentIndex = -1;
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, this.optionArray);
             adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
             spinner_value.setAdapter(adapter);
@@ -114,7 +120,7 @@ public class DropDownChoiceBoxView extends LinearLayout {
                     if(Build.VERSION.SDK_INT>=17) {
                         textView.setTextAlignment(TEXT_ALIGNMENT_CENTER);
                     }
-                    // currentIndex changes only through this callback or setDataChecked.
+                    // currentIndex changes only through this callback, setDataChecked or new values.
                     currentIndex = position;
                 }
 

@@ -66,6 +66,9 @@ public class DragPictureViewAdapter extends RecyclerView.Adapter<DragPictureView
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 Map<String, Object> source = (Map<String, Object>) msg.obj;
+                if (((ViewHolder) source.get("holder")).mImageView.getTag() != source.get("request")) {
+                    return;
+                }
                 // degree was boxed into the map as an Integer and is unboxed here.
                 setImage((Bitmap) source.get("bitmap"), (ViewHolder) source.get("holder"), (int) source.get("degree"));
             }
@@ -112,11 +115,13 @@ public class DragPictureViewAdapter extends RecyclerView.Adapter<DragPictureView
         setAttrForTextSize(this.attrSize, holder);
         setAttrForLoadingStateTextSize(this.attrLoadingSize, holder);
         holder.mLoadingStateView.setTextColor(Color.parseColor("#999999"));
-        // A value of 0 or less leaves the item's text colors as they are.
-        if (this.attrColor > 0) {
+        // A value of 0 leaves the item's text colors as they are; opaque colors are negative ints.
+        if (this.attrColor != 0) {
             setAttrForTexColor(this.attrColor, holder);
         }
         holder.mLoadingStateView.setVisibility(View.GONE);
+        // An image still loading for the holder's previous item is dropped when it arrives.
+        holder.mImageView.setTag(null);
 
         //数据操作
         if (this.showAddView && position == this.mDatas.size()) {
@@ -158,15 +163,16 @@ public class DragPictureViewAdapter extends RecyclerView.Adapter<DragPictureView
         holder.mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // position is captured at bind time. mDatas.size() identifies the add cell, and
-                // any other index reports an item click.
-                if (position == mDatas.size()) {
+                // The position is read at click time, since drags and deletes move holders without
+                // binding them again. mDatas.size() identifies the add cell, and any other index
+                // reports an item click.
+                if (holder.getAdapterPosition() == mDatas.size()) {
                     // openCameraClickListener must be set whenever the add cell can be shown,
                     // because it is called without a null check.
                     openCameraClickListener.onOpenCameraClick();
                 } else {
                     if (null != dragRecyclerPictureLayoutListener) {
-                        dragRecyclerPictureLayoutListener.onDragRecyclerPictureLayoutItemClick(position);
+                        dragRecyclerPictureLayoutListener.onDragRecyclerPictureLayoutItemClick(holder.getAdapterPosition());
                     }
                 }
             }
@@ -176,7 +182,7 @@ public class DragPictureViewAdapter extends RecyclerView.Adapter<DragPictureView
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (null != dragRecyclerPictureLayoutListener) {
-                    dragRecyclerPictureLayoutListener.onDragRecyclerPictureLayoutItemRadioChange(position, holder.mRadioGroup.getDataChecked());
+                    dragRecyclerPictureLayoutListener.onDragRecyclerPictureLayoutItemRadioChange(holder.getAdapterPosition(), holder.mRadioGroup.getDataChecked());
                 }
             }
         });
@@ -185,7 +191,7 @@ public class DragPictureViewAdapter extends RecyclerView.Adapter<DragPictureView
             @Override
             public void onClick(View v) {
                 if (null != dragRecyclerPictureLayoutListener) {
-                    dragRecyclerPictureLayoutListener.onDragRecyclerPictureLayoutItemButtonClick(position);
+                    dragRecyclerPictureLayoutListener.onDragRecyclerPictureLayoutItemButtonClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -264,6 +270,9 @@ public class DragPictureViewAdapter extends RecyclerView.Adapter<DragPictureView
      */
     private void setImage(final String urlStr, final ViewHolder holder, final int degree) {
         if (urlStr != null && urlStr.length() > 0) {
+            // The holder keeps its latest request; a result for an older one is dropped.
+            final Object request = new Object();
+            holder.mImageView.setTag(request);
             if (urlStr.startsWith("http://") || urlStr.startsWith("https://")) {
                 holder.mLoadingStateView.setVisibility(View.VISIBLE);
                 // Loading proceeds if either check reports connectivity.
@@ -272,6 +281,9 @@ public class DragPictureViewAdapter extends RecyclerView.Adapter<DragPictureView
                     getClient().get(urlStr, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                            if (holder.mImageView.getTag() != request) {
+                                return;
+                            }
                             // decodeByteArray returns null for data it cannot decode. The image
                             // view is then shown with no bitmap.
                             Bitmap bitmap = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
@@ -280,6 +292,9 @@ public class DragPictureViewAdapter extends RecyclerView.Adapter<DragPictureView
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            if (holder.mImageView.getTag() != request) {
+                                return;
+                            }
                             holder.mLoadingStateView.setText(DragPictureViewAdapter.this.mContext.getResources().getString(R.string.common_text_loading_fail));
                         }
                     });
@@ -297,6 +312,7 @@ public class DragPictureViewAdapter extends RecyclerView.Adapter<DragPictureView
                         source.put("holder", holder);
                         source.put("bitmap", bitmap);
                         source.put("degree", degree);
+                        source.put("request", request);
 
                         Message message = new Message();
                         message.what = 1;

@@ -45,7 +45,7 @@ public class DragRecyclerPictureLayout extends LinearLayout {
     private boolean showAddView;
 
     public DragRecyclerPictureLayout(Context context) {
-        super(context);
+        this(context, null);
         onFinishInflate();
     }
 
@@ -136,10 +136,10 @@ public class DragRecyclerPictureLayout extends LinearLayout {
         int itemWhiteSpacing = DensityTool.dip2px(context, 4);
         int screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         // Cell side in pixels, used for both width and height. The RecyclerView padding and the
-        // per-item offsets each add itemWhiteSpacing. With 2 columns that gives 2 + 2*2 = 6 gaps,
-        // which equals 3 * columnNumber. Example: a 1080px screen with 12px spacing and 2 columns
-        // gives (1080 - 72) / 2 = 504. The screen width is used here, not this view's width.
-        final int width = (screenWidth - 3 * columnNumber * itemWhiteSpacing) / columnNumber;
+        // per-item offsets each add itemWhiteSpacing on both sides: 2 + 2 * columnNumber gaps, 6 with
+        // 2 columns. Example: a 1080px screen with 12px spacing and 2 columns gives
+        // (1080 - 72) / 2 = 504. The screen width is used here, not this view's width.
+        final int width = (screenWidth - (2 * columnNumber + 2) * itemWhiteSpacing) / columnNumber;
         mRecyclerView.setPadding(itemWhiteSpacing, itemWhiteSpacing, itemWhiteSpacing, itemWhiteSpacing);
         // Only requestCamera decides whether the add cell is shown; -1 means no add cell.
         showAddView = requestCamera == -1 ? false : true;

@@ -77,6 +77,11 @@ public class PictureView extends LinearLayout {
 	private Drawable image;
 
     /**
+     * 最近一次图片请求的序号，较早请求的结果不再显示
+     */
+    private int imageRequest;
+
+    /**
      * Views created in code get no inflation callback, so onFinishInflate is called here to look
      * up the child views and apply the attribute values.
      */
@@ -158,6 +163,7 @@ public class PictureView extends LinearLayout {
 		// A null or empty string leaves the current image as it is.
 		if (urlStr == null || urlStr.length() <= 0)
 			return;
+		final int request = ++imageRequest;
 
 		if (urlStr.startsWith("http://") || urlStr.startsWith("https://")) {
 			// The old image is cleared so it isn't shown under the loading text.
@@ -173,6 +179,8 @@ public class PictureView extends LinearLayout {
 				getClient().get(urlStr, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						if (request != imageRequest)
+							return;
 						// decodeByteArray returns null for bytes it can't decode, which leaves the
 						// image view empty.
 						Bitmap bmp = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
@@ -182,6 +190,8 @@ public class PictureView extends LinearLayout {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						if (request != imageRequest)
+							return;
 						mLoadingStateView.setText(getResources().getString(R.string.common_text_loading_fail));
 					}
 				});
@@ -190,7 +200,7 @@ public class PictureView extends LinearLayout {
 			}
 		} else {
 			// The local image is decoded off the main thread and passed back through the handler
-			// with what = 1.
+			// with what = 1 and the request's number in arg1.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -198,6 +208,7 @@ public class PictureView extends LinearLayout {
 
 					Message msg = new Message();
 					msg.what = 1;
+					msg.arg1 = request;
 					msg.obj = bmp;
 
 					handler.sendMessage(msg);
@@ -213,7 +224,7 @@ public class PictureView extends LinearLayout {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == 1 && msg.arg1 == imageRequest) {
                 setImage((Bitmap) msg.obj);
             }
         }

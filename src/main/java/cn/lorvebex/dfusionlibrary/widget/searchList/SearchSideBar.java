@@ -20,9 +20,9 @@ public class SearchSideBar extends View {
 
     /**
      * These are the distinct uppercase first letters, in the order they first appear in the list,
-     * not sorted.
+     * not sorted. Empty until setList is called.
      */
-    private List<String> pinyin;
+    private List<String> pinyin = new ArrayList<String>();
 
     /**
      * -1 means no letter is highlighted.
@@ -80,10 +80,11 @@ public class SearchSideBar extends View {
             }
             //x坐标等于中间-字符串宽度的一半.
             float xPos = (width - paint.measureText(pinyin.get(i))) / 2;
-            // The baseline sits at the bottom of slot i.
+            // The baseline sits at the bottom of slot i; a single letter fills the bar and is drawn
+            // at its middle.
             float yPos = size * i + size;
 
-            if (yPos == height) {
+            if (size == height) {
                 yPos = height / 2;
             }
             canvas.drawText(pinyin.get(i), xPos, yPos, paint);
