@@ -1,7 +1,7 @@
 package cn.lorvebex.tinnitussoundtherapy.activity;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,7 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,14 +82,18 @@ public class FeedbackActivityTest {
         assertRow(again, 1, true, "晚上耳鸣更响");
     }
 
-    /** 留言还没读到就写了一条：发出去，列表里有它 */
+    /** 网络断着时打开，留言没读到；网络好了写一条：发出去，列表重新读取，有它 */
     @Test
     public void sendBeforeTheMessagesAreIn() {
         AppSupport.signIn("13812345678", "123456");
+        ShadowConnectivityManager network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        feedback.findViewById(R.id.feedback_editor).performClick();
-        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra(FeedbackAddActivity.RESULT_VALUE_CONTENT, "耳鸣好些了"));
+        AppSupport.idleUntil("no network", () -> "网络不可用！".equals(ShadowToast.getTextOfLatestToast()));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        send(feedback, "耳鸣好些了");
         ListView list = feedback.findViewById(R.id.feedback_list);
         AppSupport.idleUntil("the message sent", () -> list.getAdapter().getCount() == 2);
         assertRow(list, 1, true, "耳鸣好些了");
