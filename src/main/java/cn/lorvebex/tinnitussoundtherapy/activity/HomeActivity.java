@@ -324,6 +324,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * 个人信息
      */
     private void updateAccount() {
+        // 患者资料还没到时不打开（页面要用它）
+        if (ConstantUtil.section01 == null) return;
         Intent intent = new Intent(this, SettingUserActivity.class);
         startActivity(intent);
     }
@@ -488,6 +490,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * @param section03
      */
     private void questionnaireGotoPage(Section02 section02, Section03 section03){
+        // 患者资料还没到时不打开（页面要用它）
+        if (ConstantUtil.section01 == null) return;
         Bundle bundle = new Bundle();
         // Exactly one section is expected. If both are null, the return-visit title is used and no
         // model extra is added.

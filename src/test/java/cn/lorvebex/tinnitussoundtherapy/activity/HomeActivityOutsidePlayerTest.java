@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,11 +74,15 @@ public class HomeActivityOutsidePlayerTest {
         }
     }
 
-    /** 患者资料的回答还没到时点声治疗：用 app 里的播放器 */
+    /** 患者资料的回答还没到：个人资料和首诊问卷不打开（页面要用它）；声治疗用 app 里的播放器 */
     @Test
-    public void soundTherapyBeforeThePatientsRecordArrives() {
+    public void beforeThePatientsRecordArrives() {
         HomeActivity home = AppSupport.signIn("13987654321", "654321");
         ConstantUtil.section01 = null;
+        home.findViewById(R.id.home_info).performClick();
+        home.findViewById(R.id.home_first).performClick();
+        AppSupport.idleFor(2000);
+        assertNull(shadowOf(home).getNextStartedActivity());
         home.findViewById(R.id.home_music).performClick();
         assertEquals(MusicActivity.class.getName(), AppSupport.nextStarted(home).getComponent().getClassName());
     }
