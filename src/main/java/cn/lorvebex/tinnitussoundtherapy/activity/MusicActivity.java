@@ -44,7 +44,7 @@ public class MusicActivity extends BaseActivity {
     private MusicPlayerManager mMusicManager;
     /**
      * Starts true so the screen can be left before playback begins. playMusic sets it to false and
-     * onCompletion sets it back.
+     * onCompletion or onError sets it back.
      */
     private boolean playerIsFinished = true;  // 播放器是否结束
     /**
@@ -95,6 +95,8 @@ public class MusicActivity extends BaseActivity {
 
         @Override
         public void onError(String info) {
+            // 出错后播放器已释放，播放结束
+            playerIsFinished = true;
             showError(info);
         }
     };
@@ -187,7 +189,8 @@ public class MusicActivity extends BaseActivity {
 
     private void back() {
         // Leaving is refused while playing. Download failure, dismissal and volume cancel all come
-        // through here and finish the screen, because playback has not started yet.
+        // through here and finish the screen, because playback has not started yet; the error
+        // dialog's close does too, because the error ended playback.
         if (!playerIsFinished) {
             ToastUtil.showMusicPlaying(this);
         } else {

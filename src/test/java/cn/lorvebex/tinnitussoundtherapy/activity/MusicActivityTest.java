@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -195,6 +196,23 @@ public class MusicActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.popup_music_volume_cancel).performClick();
         assertTrue(volume.get().isFinishing());
         volume.destroy();
+    }
+
+    @Test
+    public void closingThePlayerErrorLeavesTheScreen() {
+        ServiceController<MusicPlayerService> service = musicService("S1.wav");
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(2000, 0);
+        info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(app.getCacheDir(), "S1.wav").getPath()), info);
+        ActivityController<MusicActivity> screen = music("S1").setup();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        AppSupport.idleUntil("the volume popup", () -> ShadowDialog.getLatestDialog() instanceof MusicVolumePopup);
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_music_volume_play).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        alert("错误代码：what = what = MEDIA_ERROR_UNKNOWN，extra = MEDIA_ERROR_IO").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
     }
 
     @Test

@@ -17,7 +17,7 @@ public class MusicAudioFocusManager {
     private final AudioManager mAudioManager;
     private final MusicPlayerService control;
     private int mVolumeWhenFocusLossTransientCanDuck; // 当发生焦点改变后，记录当前的音量
-    private boolean isPausedByFocusLossTransient; // 当焦点<b>短暂</b>改变后是否播放
+    boolean isPausedByFocusLossTransient; // 当焦点<b>短暂</b>改变后是否播放
 
     public MusicAudioFocusManager(Context context, MusicPlayerService control) {
         this.control = control;
@@ -56,10 +56,11 @@ public class MusicAudioFocusManager {
                     break;
 
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: // 短暂失去焦点，如来电
+                    // The flag is set before the pause and only while playing, so only a pause
+                    // caused by this transient loss is resumed on gain, and that pause keeps the
+                    // focus request the gain comes through.
+                    isPausedByFocusLossTransient = willPlay();
                     forceStop("短暂丢失焦点，如来电");
-                    // The flag is set after the pause, so only a pause caused by this transient
-                    // loss is resumed on gain.
-                    isPausedByFocusLossTransient = true;
                     break;
 
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK: // 瞬间丢失焦点，如通知

@@ -15,11 +15,12 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * The connection flags live in this instance only. They start false on each new registration and
- * are set only by connect broadcasts it receives.
+ * are set by connect broadcasts it receives; the service sets the Bluetooth one from the current
+ * state when it registers, as the wired one is set by the sticky plug broadcast.
  */
 public class MusicPlayerBroadcastReceiver extends BroadcastReceiver {
 
-    private boolean bluetoothIsConnected = false;
+    boolean bluetoothIsConnected = false;
     private boolean headsetIsConnected = false;
 
     @Override

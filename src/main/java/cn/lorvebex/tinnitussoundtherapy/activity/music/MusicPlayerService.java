@@ -152,6 +152,8 @@ public class MusicPlayerService extends Service {
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         // The receiver is unregistered in release. Nulling it there prevents a second unregister.
         registerReceiver(receiver, filter);
+        // 注册前已连上的蓝牙耳机没有连接广播，按当前状态记下（有线耳机的是粘性广播）
+        receiver.bluetoothIsConnected = ((AudioManager) getSystemService(AUDIO_SERVICE)).isBluetoothA2dpOn();
     }
 
     @Override
@@ -236,7 +238,15 @@ public class MusicPlayerService extends Service {
      * @param url 播放
      */
     private void playerStart(String url) {
+        // 换曲时先停下并释放还没放完的（播放中或暂停），新的播放器才能设置播放源
+        if (!isFinished) {
+            playerRelease();
+        }
         initMediaPlayer();
+        if (focusManager == null) {
+            // 焦点管理随播放器一起释放，再次播放时重建
+            focusManager = new MusicAudioFocusManager(this, this);
+        }
         try {
             mPlayer.setDataSource(url);
             // The stream type has to be set before preparing. Playback starts later, in the
@@ -275,8 +285,11 @@ public class MusicPlayerService extends Service {
         }
         isPlaying = false;
         stopProgress();
-        // Focus is given up on every pause, not only on stop.
-        focusManager.releaseAudioFocus();
+        // Focus is given up on every pause but one by a transient loss: abandoning it there would
+        // also drop the gain that resumes playback.
+        if (!focusManager.isPausedByFocusLossTransient) {
+            focusManager.releaseAudioFocus();
+        }
         listener.onPause(msg);
 
     }
@@ -285,6 +298,10 @@ public class MusicPlayerService extends Service {
      * 恢复播放
      */
     private void playerResume() {
+        // 播放器可能已被释放（播放结束或出错）
+        if (mPlayer == null) {
+            return;
+        }
         playerPlay();
         listener.onResume();
     }
@@ -453,7 +470,10 @@ public class MusicPlayerService extends Service {
      */
     private void updateProgressUI() {
         listener.onProgressChange(maxTime, currentTime);
-        notification.upDataNotifacation(maxTime, currentTime);
+        // 出错释放后通知已关闭，再次播放时只更新界面
+        if (notification != null) {
+            notification.upDataNotifacation(maxTime, currentTime);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package cn.lorvebex.tinnitussoundtherapy.activity.music;
 
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
@@ -12,11 +13,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerBroadcastReceiverTest {
@@ -45,5 +49,18 @@ public class MusicPlayerBroadcastReceiverTest {
         EventBus.getDefault().unregister(breakpoints);
 
         assertEquals(List.of("锁屏", "亮屏", "有线耳机链接", "蓝牙耳机链接", "蓝牙耳机断开", "有线耳机断开"), breakpoints.logged);
+    }
+
+    @Test
+    public void logsTheDisconnectOfABluetoothHeadsetConnectedBeforeTheServiceStarted() {
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(true);
+        Robolectric.buildService(MusicPlayerService.class).create();
+        Breakpoints breakpoints = new Breakpoints();
+        EventBus.getDefault().register(breakpoints);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(getMainLooper()).idle();
+        EventBus.getDefault().unregister(breakpoints);
+
+        assertEquals(List.of("蓝牙耳机断开"), breakpoints.logged);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.lorvebex.tinnitussoundtherapy.R;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,9 +39,10 @@ public class MusicPlayerServiceTest {
     private final List<long[]> ticks = new ArrayList<>();
     private MusicPlayerService service;
 
-    /** 系统启动服务，播放一个 2 秒的音频 */
+    /** 系统启动服务，播放一个 2 秒的音频（播放器在不对的状态下被调用时，像真机一样抛异常） */
     @Before
     public void play() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         service = Robolectric.buildService(MusicPlayerService.class).create().startCommand(0, 1).get();
         service.setListener(new MusicPlayerListener() {
             public void onPrepared(long totalTime) { events.add("prepared " + totalTime); }
@@ -80,25 +83,49 @@ public class MusicPlayerServiceTest {
     }
 
     @Test
+    public void switchesTracksAndPlaysAgainAfterATrackEndsOrFails() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/audio/S2.wav"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/audio/S9.wav"), new IOException("S9"));
+        // 放着的时候换一首
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        service.play("/audio/S2.wav");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // 放完了再恢复：没有可放的
+        service.resume();
+        assertFalse(service.isPlaying());
+        // 放完、出错之后都还能再放
+        service.play("/audio/S2.wav");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        service.play("/audio/S9.wav");
+        service.play("/audio/S2.wav");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of("prepared 2000", "start", "prepared 1000", "start", "completion", "prepared 1000", "start", "completion",
+                "error 错误代码：S9", "prepared 1000", "start", "completion"), events);
+        assertEquals(1000, ticks.get(ticks.size() - 1)[1]);
+    }
+
+    @Test
     public void pausesOnFocusLossResumesOnlyAfterATransientOneAndRestoresADuckedVolume() {
         AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
 
-        // 来电：暂停、交回焦点、进度停下；回来后接着放
+        // 来电：暂停、进度停下，焦点请求留着（焦点回来才有通知）；回来后接着放
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(service.isPlaying());
-        assertEquals(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
+        assertNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
         int ticked = ticks.size();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(ticked, ticks.size());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(service.isPlaying());
 
-        // 被别的播放器抢走：焦点回来也不放
+        // 被别的播放器抢走：交回焦点；之后再来电、焦点回来也不放
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(service.isPlaying());
-        assertEquals(List.of("prepared 2000", "start", "pause 短暂丢失焦点，如来电", "resume", "pause 永久丢失焦点，被其他播放器"), events);
+        assertEquals(List.of("prepared 2000", "start", "pause 短暂丢失焦点，如来电", "resume", "pause 永久丢失焦点，被其他播放器", "pause 短暂丢失焦点，如来电"), events);
 
         // 通知：音量减半，焦点回来再恢复
         service.resume();
