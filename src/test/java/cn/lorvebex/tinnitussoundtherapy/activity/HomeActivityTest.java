@@ -116,9 +116,8 @@ public class HomeActivityTest {
         AppSupport.fling(home, 0.1f, 0.9f);
         AppSupport.fling(home, 0.1f, 0.9f);
         GridView grid = home.findViewById(R.id.calendar_day);
-        int today = TODAY.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + TODAY.getDayOfMonth() - 1;
         AppSupport.holdsAtEachChange(grid, "today's scheme band",
-                () -> grid.getAdapter().getView(today, null, grid).findViewById(R.id.calendar_day_bg).getVisibility() == View.VISIBLE);
+                () -> grid.getAdapter().getView(position(TODAY), null, grid).findViewById(R.id.calendar_day_bg).getVisibility() == View.VISIBLE);
     }
 
     /** J9 */
@@ -157,11 +156,15 @@ public class HomeActivityTest {
         return day.equals(TODAY) ? "今天" : "" + day.getDayOfMonth();
     }
 
-    /** The grid's cell of a day of the month it shows (Sunday first). */
+    /** The grid's cell of a day of the month it shows. */
     private static View cell(HomeActivity home, LocalDate day) {
         GridView grid = home.findViewById(R.id.calendar_day);
-        int position = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
-        return grid.getChildAt(position - grid.getFirstVisiblePosition());
+        return grid.getChildAt(position(day) - grid.getFirstVisiblePosition());
+    }
+
+    /** A day's position in its month's grid (Sunday first). */
+    private static int position(LocalDate day) {
+        return day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
     }
 
     private static int stars(View cell) {
