@@ -145,9 +145,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The calendar is reloaded only when a child screen reports
-        // success, for example after a saved listening record.
-        if(resultCode == -1){
+        // The calendar is reloaded only when a child screen reports success, for example after a
+        // saved listening record.
+        if(resultCode == RESULT_OK){
             if (requestCode == REQUEST_CODE_MUSIC || requestCode == REQUEST_CODE_CELL_STAR || requestCode == REQUEST_CODE_MUSIC_TEST){
                 updateCalenderData();
             }

@@ -36,7 +36,7 @@ public class HomeStarActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The request code is not checked: any OK result carrying data is taken as the picked
         // start time.
-        if(resultCode == -1){
+        if(resultCode == RESULT_OK){
             if(data != null){
                 mTimeStart.setText(data.getStringExtra("RESULT_INTENT_TIME"));
                 updateTimeEnd();
@@ -113,8 +113,8 @@ public class HomeStarActivity extends BaseActivity {
                 AlertUtil.showMusicFinished(HomeStarActivity.this, new AlertUtil.CallBack() {
                     @Override
                     public void ok() {
-                        // -1 is RESULT_OK, which makes HomeActivity reload the calendar.
-                        setResult(-1);
+                        // RESULT_OK makes HomeActivity reload the calendar.
+                        setResult(RESULT_OK);
                         finish();
                     }
                 });
