@@ -460,10 +460,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void returnVisitForQuestionnaireCreateAlert() {
         HttpUtil.returnVisitQuestionnaireCreate(this, new HttpUtil.CallBackString() {
             @Override
-            public void getString(String rline) {
+            public void getString(String uuid) {
                 // The returned string is wrapped as a Section03 and opened like an existing
                 // return-visit questionnaire.
-                questionnaireGotoPageForReturnVisit(new Section03(rline));
+                questionnaireGotoPageForReturnVisit(new Section03(uuid));
             }
         });
     }
