@@ -109,7 +109,7 @@ public class MusicPlayerManager {
                 // 连接成功的回调
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    cn.lorvebex.tinnitussoundtherapy.activity.music.MusicPlayerService.MyBinder binder = (cn.lorvebex.tinnitussoundtherapy.activity.music.MusicPlayerService.MyBinder) service;
+                    MusicPlayerService.MyBinder binder = (MusicPlayerService.MyBinder) service;
                     mService = binder.getService();
                     // The listener is handed over only on connect, so a listener passed to a later
                     // init reaches the service only with a new connection.
