@@ -53,7 +53,7 @@ public class PropagateActivity extends BaseActivity {
                     public void gogo(String action, String value) {
                         try {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri mUri = Uri.parse(action);
                             intent.setData(mUri);
                             startActivity(intent);
