@@ -26,7 +26,7 @@ public class HttpCommonUtil {
 	 * @return true or false
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			ConnectivityManager connectivity = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mobNetInfo = connectivity
@@ -60,7 +60,7 @@ public class HttpCommonUtil {
 	 * @return true or false
 	 */
 	public static boolean isWifiEnabled(Context context) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mWiFiNetInfo = connectivityManager

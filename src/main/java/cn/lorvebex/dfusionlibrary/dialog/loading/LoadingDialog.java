@@ -59,7 +59,7 @@ public class LoadingDialog {
 		mLinearLayout_background.setLayoutParams(new ViewGroup.LayoutParams(
 				190, 190));
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mLinearLayout_background.setBackground(createBackgroundDrawable());
 		}
 		mLinearLayout_background
