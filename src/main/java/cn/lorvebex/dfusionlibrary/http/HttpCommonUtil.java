@@ -127,24 +127,24 @@ public class HttpCommonUtil {
 		try {
 			MySSLSocketFactory mMySSLSocketFactory;
 
-			KeyStore localKeyStore = KeyStore.getInstance("PKCS12");
+			KeyStore keyStore = KeyStore.getInstance("PKCS12");
 
 			AssetManager assetManager = context.getAssets();
 
-			InputStream localInputStream = assetManager
+			InputStream inputStream = assetManager
 					.open("server.p12");
 
-			char[] arrayOfChar = "KEYSTORE_PASSWORD".toCharArray();
+			char[] password = "KEYSTORE_PASSWORD".toCharArray();
 
-			localKeyStore.load(localInputStream, arrayOfChar);
+			keyStore.load(inputStream, password);
 
-			mMySSLSocketFactory = new MySSLSocketFactory(localKeyStore);
+			mMySSLSocketFactory = new MySSLSocketFactory(keyStore);
 
-			localInputStream.close();
+			inputStream.close();
 
 			return mMySSLSocketFactory;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
