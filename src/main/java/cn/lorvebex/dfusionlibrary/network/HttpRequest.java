@@ -48,8 +48,8 @@ public class HttpRequest {
 	}
 
 	/**
-	 * PATCH, the datas go in the body as JSON. The last argument is always
-	 * passed true and its meaning is not known: it is ignored.
+	 * PATCH, the datas go in the body as JSON. The last argument is not
+	 * used.
 	 */
 	public static void sendPatch(final Context context, final String url,
 			final String action, final Map<String, Object> datas,
