@@ -159,8 +159,7 @@ public class QuestionPageActivity extends BaseActivity {
     private void updateData(Intent intent, String questionKey, String section02Key, String section03Key) {
         // Only one of the two section models is read, and section02 takes priority; commit and
         // saveSuccess use the same priority.
-        Object object = intent.getSerializableExtra(questionKey);
-        questionnaire = (Questionnaire) object;
+        questionnaire = (Questionnaire) intent.getSerializableExtra(questionKey);
         if (intent.hasExtra(section02Key)) {
             section02 = (Section02) intent.getSerializableExtra(section02Key);
         } else if (intent.hasExtra(section03Key)) {
