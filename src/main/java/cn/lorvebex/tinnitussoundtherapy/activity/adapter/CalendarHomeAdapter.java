@@ -175,18 +175,18 @@ public class CalendarHomeAdapter extends BaseAdapter {
                 // Keeps the first eight characters of the formatted month date and appends a
                 // two-digit day, so day 5 becomes "05".
                 String selectedDate = DateTimeTool.parseDateString(date).substring(0, 8) + (day < 10 ? "0" : "") + day;
-                Date date1 = DateTimeTool.parseDate(selectedDate);
-                model.itemBg = getItemBg(date1, models);
-                model.textBg = getTextBg(date1, models);
+                Date cellDate = DateTimeTool.parseDate(selectedDate);
+                model.itemBg = getItemBg(cellDate, models);
+                model.textBg = getTextBg(cellDate, models);
                 // Today shows a label instead of its day number.
                 if (model.textBg == 3) {
                     model.text = mContext.getString(R.string.calendar_today);
                 } else {
                     model.text = "" + day;
                 }
-                model.showStartCount = getStarCount(date1, models);
-                model.date = date1;
-                model.model = getScheme(date1, models);
+                model.showStartCount = getStarCount(cellDate, models);
+                model.date = cellDate;
+                model.model = getScheme(cellDate, models);
             }
             data.add(model);
         }
