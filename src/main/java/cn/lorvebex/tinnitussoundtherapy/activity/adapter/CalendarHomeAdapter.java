@@ -118,13 +118,13 @@ public class CalendarHomeAdapter extends BaseAdapter {
 
         // -1 means no covering scheme or a future day. INVISIBLE keeps the stars' space so rows
         // stay aligned.
-        if (model.showStartCount == -1) {
+        if (model.starCount == -1) {
             for (int i = 0; i < hander.stars.length; i++) {
                 hander.stars[i].setVisibility(View.INVISIBLE);
             }
         } else {
-            // Fills the first showStartCount stars. Counts above three fill all three.
-            for (int i = 0; i < model.showStartCount; i++) {
+            // Fills the first starCount stars. Counts above three fill all three.
+            for (int i = 0; i < model.starCount; i++) {
                 if (i >= hander.stars.length) {
                     break;
                 }
@@ -133,7 +133,7 @@ public class CalendarHomeAdapter extends BaseAdapter {
             }
 
             // Pads the rest with empty stars. This does not run when the count is three or more.
-            for (int i = model.showStartCount; i < hander.stars.length; i++) {
+            for (int i = model.starCount; i < hander.stars.length; i++) {
                 hander.stars[i].setVisibility(View.VISIBLE);
                 hander.stars[i].setBackgroundResource(R.drawable.icon_star);
             }
@@ -144,9 +144,9 @@ public class CalendarHomeAdapter extends BaseAdapter {
         hander.dayBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (model.showStartCount > -1 && model.showStartCount < hander.stars.length) {
+                if (model.starCount > -1 && model.starCount < hander.stars.length) {
                     listener.cellClickedUnfinished(model.model, model.date);
-                } else if (model.showStartCount == hander.stars.length) {
+                } else if (model.starCount == hander.stars.length) {
                     listener.cellClickedForFinished(model.date);
                 }
             }
@@ -184,7 +184,7 @@ public class CalendarHomeAdapter extends BaseAdapter {
                 } else {
                     model.text = "" + day;
                 }
-                model.showStartCount = getStarCount(cellDate, models);
+                model.starCount = getStarCount(cellDate, models);
                 model.date = cellDate;
                 model.model = getScheme(cellDate, models);
             }
@@ -292,7 +292,7 @@ public class CalendarHomeAdapter extends BaseAdapter {
         String text = "";
         int itemBg = 0;
         int textBg = 0;
-        int showStartCount = -1;
+        int starCount = -1;
         Date date;
         Scheme model;
     }
