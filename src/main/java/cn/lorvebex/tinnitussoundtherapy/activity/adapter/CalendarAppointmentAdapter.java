@@ -137,14 +137,14 @@ public class CalendarAppointmentAdapter extends BaseAdapter {
         // cells, five full rows.
         int includeDay = DateTimeTool.daysInMonth(currentDate);
         int weekdayfirst = DateTimeTool.weekdayFirstDayInMonth(currentDate);
-        int weekdaylast = 6 - DateTimeTool.weekdayLastDayInMonth(currentDate);
-        int includeCell = includeDay + weekdayfirst + weekdaylast;
+        int lastWeekDays = 6 - DateTimeTool.weekdayLastDayInMonth(currentDate);
+        int includeCell = includeDay + weekdayfirst + lastWeekDays;
         this.data = new ArrayList<Model>();
         for (int i = 0; i < includeCell; i++) {
             Model model = new Model();
             // Cells outside the month keep the default Model: empty text, textBg 0, never today.
             // They therefore render blank and ignore taps.
-            if (i >= weekdayfirst && i < includeCell - weekdaylast) {
+            if (i >= weekdayfirst && i < includeCell - lastWeekDays) {
                 // The cell's day is i - weekdayfirst + 1, zero-padded and joined to the month
                 // prefix. With weekdayfirst 3, i = 3 gives "01".
                 Date cellDate = DateTimeTool.parseDate(DateTimeTool.parseDateString(currentDate).substring(0, 8) + (i - weekdayfirst + 1 < 10 ? "0" : "") + (i - weekdayfirst + 1));
