@@ -64,13 +64,13 @@ public class CheckResultAdapter extends RecyclerView.Adapter<CheckResultAdapter.
     @Override
     public void onBindViewHolder(final ViewHolder holder, int i) {
         if (AssistTool.isHttp((String) data.get(i))) {
-            String temp = (String) data.get(i);
+            String url = (String) data.get(i);
             // The cache file name is the URL's last path segment, including its leading separator.
             // For example, ".../results/b.jpg" becomes "<cacheDir>/b.jpg". URLs that share a file
             // name share one cache entry.
-            String temp2 = temp.substring(temp.lastIndexOf(File.separator));
+            String fileName = url.substring(url.lastIndexOf(File.separator));
 
-            final String finalFilePath = mContext.getCacheDir().getPath() + temp2;
+            final String finalFilePath = mContext.getCacheDir().getPath() + fileName;
             File finalFile = new File(finalFilePath);
             // A file already in the cache is shown without downloading it again.
             if(finalFile.exists()){
