@@ -44,8 +44,8 @@ public class CheckResultViewList extends LinearLayout {
         super(context, attributeSet);
         LayoutInflater.from(context).inflate(R.layout.list_picture, this, true);
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.CheckResultViewList);
-        // Column count comes from the first CheckResultViewList attribute and defaults to 2.
-        columnNumber = a.getInteger(0, 2);
+        // Column count comes from the columnNumber attribute and defaults to 2.
+        columnNumber = a.getInteger(R.styleable.CheckResultViewList_columnNumber, 2);
         a.recycle();
     }
 
