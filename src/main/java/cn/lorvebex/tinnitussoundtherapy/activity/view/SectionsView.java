@@ -290,8 +290,8 @@ public class SectionsView extends LinearLayout implements
      */
     private void updateCheckBox(){
         //清空所有勾选
-        for(HandView tmp:radioButtonArray){
-            tmp.section.setChecked(false);
+        for(HandView row:radioButtonArray){
+            row.section.setChecked(false);
         }
 
         //勾选，复选具有
@@ -301,10 +301,10 @@ public class SectionsView extends LinearLayout implements
     }
 
     private void updateSubRadio(){
-        for(HandView tmp:radioButtonArray){
-            if(tmp.subLayout.getVisibility()==VISIBLE){
-                tmp.subRadioGroup.setDataChecked("");
-                tmp.subEditText.setText("");
+        for(HandView row:radioButtonArray){
+            if(row.subLayout.getVisibility()==VISIBLE){
+                row.subRadioGroup.setDataChecked("");
+                row.subEditText.setText("");
             }
         }
     }
