@@ -38,7 +38,7 @@ public class HomeStarActivity extends BaseActivity {
         // start time.
         if(resultCode == RESULT_OK){
             if(data != null){
-                mTimeStart.setText(data.getStringExtra(TimePickerWindow.RESULT_INTENT_TIME));
+                mTimeStart.setText(data.getStringExtra("RESULT_INTENT_TIME"));
                 updateTimeEnd();
             }
         }
