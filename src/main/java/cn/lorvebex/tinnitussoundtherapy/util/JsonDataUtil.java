@@ -14,11 +14,11 @@ public class JsonDataUtil {
      */
     public static boolean isOverdueForTimes(Map<String, Object> map) {
         List<Map<String, Object>> facts = (List<Map<String, Object>>) map.get("fact");
-        Map<String, Object> plan1 = (Map<String, Object>) map.get("plan");
-        Date end_date = DateTimeTool.getDateFromDateString((String) plan1.get("course_date_end"));
+        Map<String, Object> plan = (Map<String, Object>) map.get("plan");
+        Date end_date = DateTimeTool.getDateFromDateString((String) plan.get("course_date_end"));
         // 还没有聆听记录时同 isOverdueForTodayTimes：false
         if (facts != null && CalendarUtil.isSameDay(end_date, ConstantUtil.nowDate)) {
-            int times = getIntValue(plan1, "times_day");
+            int times = getIntValue(plan, "times_day");
             for (int i = 0; i < facts.size(); i++) {
                 if (facts.get(i).get("date").equals(DateTimeTool.getDateString(ConstantUtil.nowDate))) {
                     // A missing times_day reads as 0, so any matching entry counts as done.

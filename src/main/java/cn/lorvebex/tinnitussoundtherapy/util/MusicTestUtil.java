@@ -17,11 +17,11 @@ public class MusicTestUtil {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
         for (AudioDeviceInfo device : devices) {
-            int inout = device.getType();
-            if (inout == AudioDeviceInfo.TYPE_WIRED_HEADSET ||
-                    inout == AudioDeviceInfo.TYPE_WIRED_HEADPHONES ||
-                    inout == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP ||
-                    inout == AudioDeviceInfo.TYPE_BLUETOOTH_SCO
+            int type = device.getType();
+            if (type == AudioDeviceInfo.TYPE_WIRED_HEADSET ||
+                    type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES ||
+                    type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP ||
+                    type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO
                     )
                 return true;
         }
