@@ -81,8 +81,7 @@ public class HttpUtil {
             public void onReqSuccess(String result) {
                 String fail = HttpResponse.getMessage(result);
                 if (fail == null) {
-                    Map userMap = HttpResponse.getMap(result, "patients");
-                    callBack.getUser(User.toBean(userMap));
+                    callBack.getUser(User.toBean(HttpResponse.getMap(result, "patients")));
                 } else
                     ToastDialog.show(context, fail);
             }
@@ -141,9 +140,7 @@ public class HttpUtil {
         HttpUtil.sendGet(context, "files/report/" + ConstantUtil.user.getOid(), datas, new HttpRequestHanderCallBack() {
             @Override
             public void onReqSuccess(String result) {
-                List<Object> list = HttpResponse.getList(result, "files");
-                callBack.getList(list);
-
+                callBack.getList(HttpResponse.getList(result, "files"));
             }
         });
     }
