@@ -115,14 +115,14 @@ public class DatePickerWindow extends BaseViewBottomWindow<List<DateModel>, Cale
     protected void setResult() {
         intent = new Intent();
         // SINGLE returns the first selected DateModel itself. With nothing selected, it falls
-        // through to the list path below, which ends in setResult(0).
+        // through to the list path below, which ends in setResult(RESULT_CANCELED).
         if (type == CalendarView.DatePickerType.SINGLE) {
             List<DateModel> selectDateList = containerView.getSelectedItemList();
             if (selectDateList.size() > 0) {
                 intent.putExtra(RESULT_INTENT_DATE, (Serializable) selectDateList.get(0));
                 intent.putExtra(RESULT_INTENT_DATE_STRING, selectDateList.get(0).toString());
                 intent.putExtra(RESULT_DATE_DETAIL, selectDateList.get(0).toString());
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 return;
             }
         }
@@ -139,10 +139,10 @@ public class DatePickerWindow extends BaseViewBottomWindow<List<DateModel>, Cale
             intent.putExtra(RESULT_INTENT_DATE, containerView.getSelectedItemList());
             intent.putExtra(RESULT_INTENT_DATE_STRING, sb.substring(1).toString());
             intent.putExtra(RESULT_DATE_DETAIL, sb.substring(1));
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         } else {
-            // 0 is Activity.RESULT_CANCELED and is returned when no date is selected.
-            setResult(0);
+            // RESULT_CANCELED is returned when no date is selected.
+            setResult(RESULT_CANCELED);
         }
     }
 

@@ -79,9 +79,8 @@ public class ColorPickerWindow extends BaseViewBottomWindow<List<Entry<Integer, 
         intent = new Intent();
         intent.putExtra(RESULT_INTENT_COLOR_SELECTED, containerView.getCurrentColor());
         intent.putExtra(RESULT_INTENT_COLOR_SELECTED_LABEL, containerView.getCurrentColorLabel());
-        // -1 is Activity.RESULT_OK. The result is always OK, and both extras come from the view's
-        // current selection.
-        setResult(-1, intent);
+        // The result is always OK, and both extras come from the view's current selection.
+        setResult(RESULT_OK, intent);
     }
 
     @Override
