@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import cn.lorvebex.dfusionlibrary.ui.base.BaseViewBottomWindow;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -119,7 +118,7 @@ public class DatePickerWindow extends BaseViewBottomWindow<List<DateModel>, Cale
         if (type == CalendarView.DatePickerType.SINGLE) {
             List<DateModel> selectDateList = containerView.getSelectedItemList();
             if (selectDateList.size() > 0) {
-                intent.putExtra(RESULT_INTENT_DATE, (Serializable) selectDateList.get(0));
+                intent.putExtra(RESULT_INTENT_DATE, selectDateList.get(0));
                 intent.putExtra(RESULT_INTENT_DATE_STRING, selectDateList.get(0).toString());
                 intent.putExtra(RESULT_DATE_DETAIL, selectDateList.get(0).toString());
                 setResult(RESULT_OK, intent);

@@ -296,15 +296,15 @@ public class PicturePreviewVideoView extends RelativeLayout {
         if (milliSecond < 1000*60) {
             return "00:"
                     + (milliSecond < 1000*10 ? "0" : "")
-                    + ((int) milliSecond/1000);
+                    + (milliSecond/1000);
         } else {
             // Milliseconds left over within the current minute, used for the seconds part.
             long milliSecondS = milliSecond % (1000 * 60);
             return (milliSecond < 1000 * 60 * 10 ? "0" : "")
-                    + ((int) milliSecond/(1000*60))
+                    + (milliSecond/(1000*60))
                     + ":"
                     + (milliSecondS < 1000*10 ? "0" : "")
-                    + ((long) milliSecondS/1000);
+                    + (milliSecondS/1000);
         }
     }
 }

@@ -72,7 +72,7 @@ public class SingleRollPickerWindow extends BaseViewBottomWindow<List<Entry<Inte
                 runUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((SingleRollPickerView) containerView).init(number, min, max, defaultText);
+                        containerView.init(number, min, max, defaultText);
                     }
                 });
             }
@@ -104,7 +104,7 @@ public class SingleRollPickerWindow extends BaseViewBottomWindow<List<Entry<Inte
         intent = new Intent();
         // Returns the picked text. If the user never scrolled, it is the starting value after
         // range checking, for example "3" when the caller passed "-1" with range 3..10.
-        intent.putExtra(RESULT_INTENT_SELECTED_SINGLE, ((SingleRollPickerView) containerView).number);
+        intent.putExtra(RESULT_INTENT_SELECTED_SINGLE, containerView.number);
         setResult(RESULT_OK, intent);
     }
 

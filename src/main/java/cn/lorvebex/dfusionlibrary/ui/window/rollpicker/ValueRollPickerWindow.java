@@ -70,7 +70,7 @@ public class ValueRollPickerWindow extends BaseViewBottomWindow<List<Entry<Integ
                 runUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((ValueRollPickerView) containerView).init(codes, labels, currentCode);
+                        containerView.init(codes, labels, currentCode);
                     }
                 });
             }
@@ -102,7 +102,7 @@ public class ValueRollPickerWindow extends BaseViewBottomWindow<List<Entry<Integ
         intent = new Intent();
         // The result is a code, not a label. Without scrolling, it is the starting code, or
         // codes[0] when that code matched nothing.
-        intent.putExtra(RESULT_INTENT_RADIO_GROUP_RESULT, ((ValueRollPickerView) containerView).currentCode);
+        intent.putExtra(RESULT_INTENT_RADIO_GROUP_RESULT, containerView.currentCode);
         setResult(RESULT_OK, intent);
     }
 
