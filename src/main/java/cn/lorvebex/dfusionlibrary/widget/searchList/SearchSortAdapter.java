@@ -43,7 +43,7 @@ public class SearchSortAdapter extends BaseAdapter implements SectionIndexer{
         return position;
     }
 
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         SearchModel sortModel = list.get(position);
         if(view==null){
             view = LayoutInflater.from(mContext).inflate(R.layout.list_item_search_list, null);

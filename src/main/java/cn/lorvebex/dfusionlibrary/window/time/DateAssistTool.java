@@ -86,14 +86,14 @@ public class DateAssistTool {
 
     /**
      * 根据日期获取日期详细数值
-     * @param mContext 日期
+     * @param date 日期
      * @return int数组 顺序为:年，月，日
      */
 
-    static int[] getDateDetail(Date mContext) {
+    static int[] getDateDetail(Date date) {
         // Returns {year, 1-based month, day} in the default time zone, or null for a null date.
-        if (mContext == null) return null;
-        return getDateDetail(mContext.getTime());
+        if (date == null) return null;
+        return getDateDetail(date.getTime());
     }
 
     static int[] getDateDetail(long timeInMillis) {
@@ -106,15 +106,15 @@ public class DateAssistTool {
      * 逐位比较，前者大于后者时返回true，其余情况返回false
      */
 
-    static boolean fomerIsBigger(int[] daiYear2, int[] mYear1) {
+    static boolean fomerIsBigger(int[] former, int[] latter) {
         // Compares element by element up to the shorter length. For example, {3,5,1} against
         // {3,4,30} is true at the second element. {3,5} against {3,5,9} is false, as are equal
         // arrays and null input.
-        if (daiYear2 == null || mYear1 == null) return false;
-        int minLength = daiYear2.length < mYear1.length ? daiYear2.length : mYear1.length;
+        if (former == null || latter == null) return false;
+        int minLength = former.length < latter.length ? former.length : latter.length;
         for (int i = 0; i < minLength; i++) {
-            if (daiYear2[i] < mYear1[i]) return false;
-            else if (daiYear2[i] > mYear1[i]) return true;
+            if (former[i] < latter[i]) return false;
+            else if (former[i] > latter[i]) return true;
         }
         return false;
     }

@@ -125,7 +125,7 @@ public class DoubleRollPickerView extends BaseView<List<Entry<Integer, String>>>
 	}
 
 	@Override
-    public void bindView(List<Entry<Integer, String>> arg0) {
+    public void bindView(List<Entry<Integer, String>> data) {
 	}
 
 }
