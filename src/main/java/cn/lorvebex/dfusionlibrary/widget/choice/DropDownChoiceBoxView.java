@@ -117,7 +117,7 @@ public class DropDownChoiceBoxView extends LinearLayout {
                     TextView textView = (TextView) view;
                     textView.setTextColor(textColor);
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DensityTool.px2sp(getContext(), textSize));
-                    if(Build.VERSION.SDK_INT>=17) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         textView.setTextAlignment(TEXT_ALIGNMENT_CENTER);
                     }
                     // currentIndex changes only through this callback, setDataChecked or new values.

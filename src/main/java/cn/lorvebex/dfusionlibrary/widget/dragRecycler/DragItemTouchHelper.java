@@ -94,7 +94,7 @@ public class DragItemTouchHelper extends ItemTouchHelper.Callback {
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
         // getOldPosition is -1 when no move is pending for this holder.
-        if (viewHolder.getOldPosition() != -1) {
+        if (viewHolder.getOldPosition() != RecyclerView.NO_POSITION) {
             adapter.notifyItemChanged(viewHolder.getOldPosition());
         }
         initData(viewHolder);

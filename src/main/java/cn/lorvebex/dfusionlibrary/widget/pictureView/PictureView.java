@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +104,7 @@ public class PictureView extends LinearLayout {
         // opaque red.
         textSize = ta.getDimension(R.styleable.PictureView_pv_text_size, DensityTool.sp2px(context, 14));
         loadingTextSize = ta.getDimensionPixelSize(R.styleable.PictureView_pv_loading_text_size, DensityTool.sp2px(context, 36));
-        textColor = ta.getColor(R.styleable.PictureView_pv_text_color, 0xffff0000);
+        textColor = ta.getColor(R.styleable.PictureView_pv_text_color, Color.RED);
 
         textOne = ta.getString(R.styleable.PictureView_pv_text_one);
         textTwo = ta.getString(R.styleable.PictureView_pv_text_two);
@@ -278,13 +280,13 @@ public class PictureView extends LinearLayout {
      * timeouts.
      */
     private AsyncHttpClient getClient() {
-        AsyncHttpClient mClient = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
 
-        mClient.setConnectTimeout(20000);
-        mClient.setResponseTimeout(20000);
-        mClient.setLoggingLevel(3);
+        client.setConnectTimeout(20000);
+        client.setResponseTimeout(20000);
+        client.setLoggingLevel(Log.DEBUG);
 
-        return mClient;
+        return client;
     }
 
 }
