@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: 库里旧的 GET / POST 请求 */
+/** 库里旧的 GET / POST 请求 */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncHttpRequestTest {
 

@@ -20,7 +20,7 @@ import standin.ClinicServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J21: 库里旧的图片上传和数据提交（同步，在调用的线程里回答） */
+/** 库里旧的图片上传和数据提交（同步，在调用的线程里回答） */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundUploadHttpRequestTest {
 

@@ -57,7 +57,7 @@ public class HttpRequestTest {
         ConstantUtil.user = user(1);
     }
 
-    /** Job: a request started on a worker thread (as home does) shows the loading dialog and answers on the main thread */
+    /** A request started on a worker thread (as home does) shows the loading dialog and answers on the main thread */
     @Test
     public void workerThreadRequestAnswersOnMainThreadWithLoadingDialog() throws Exception {
         Thread worker = new Thread(() -> HttpUtil.informationGet(activity, model -> {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: 预约挂号 */
+/** 预约挂号 */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentActivityTest {
 

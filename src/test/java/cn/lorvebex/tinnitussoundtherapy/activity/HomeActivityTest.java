@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home as MainActivity opens it after sign-in: J5, J6, J9. */
+/** Home as MainActivity opens it after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -42,7 +42,7 @@ public class HomeActivityTest {
         AppSupport.serve();
     }
 
-    /** J5: header, this month's calendar, flings to the next and previous month, badge, update offered. */
+    /** Header, this month's calendar, flings to the next and previous month, badge, update offered. */
     @Test
     public void showsPatientCalendarBadgeAndUpdate() {
         ClinicServer.publishVersion("1000000004", 20210318, "1.0.02");
@@ -71,7 +71,7 @@ public class HomeActivityTest {
         showsMonth(home, month.minusMonths(1));
     }
 
-    /** J6: a day with fewer than three listens, no start time, pick one, end follows, save, one more star. */
+    /** A day with fewer than three listens, no start time, pick one, end follows, save, one more star. */
     @Test
     public void recordsListenForCalendarDay() {
         HomeActivity home = AppSupport.signIn("13812345678", "123456");
@@ -120,7 +120,6 @@ public class HomeActivityTest {
                 () -> grid.getAdapter().getView(position(TODAY), null, grid).findViewById(R.id.calendar_day_bg).getVisibility() == View.VISIBLE);
     }
 
-    /** J9 */
     @Test
     public void hearingTestIsInDevelopment() {
         HomeActivity home = AppSupport.signIn("13812345678", "123456");

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1-J4: the launcher screen as the app starts it, against the clinic-service stand-in.
+ * The launcher screen as the app starts it, against the clinic-service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -50,7 +50,7 @@ public class MainActivityTest {
         AppSupport.serve();
     }
 
-    /** J1: welcome page for 2 s, then the form, prefilled, and the stored user (oid > 0) is signed in without a tap */
+    /** Welcome page for 2 s, then the form, prefilled, and the stored user (oid > 0) is signed in without a tap */
     @Test
     public void welcomePageThenStoredUserSignsInOnItsOwn() {
         Map<String, Object> stored = new HashMap<>();
@@ -75,7 +75,7 @@ public class MainActivityTest {
         assertEquals(Long.valueOf(2), ConstantUtil.user.getOid());
     }
 
-    /** J2: empty field, wrong password, sign in, then another account after confirming */
+    /** Empty field, wrong password, sign in, then another account after confirming */
     @Test
     public void signInAlertsAndAsksBeforeSwitchingAccount() {
         MainActivity main = loginForm();
@@ -107,7 +107,7 @@ public class MainActivityTest {
         assertEquals("13987654321", User.getModelFromLocal(main).getPatientPhone());
     }
 
-    /** J3: the eye shows the password, a second tap hides it */
+    /** The eye shows the password, a second tap hides it */
     @Test
     public void eyeShowsAndHidesThePassword() {
         MainActivity main = loginForm();
@@ -120,7 +120,7 @@ public class MainActivityTest {
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
-    /** J4: the two links open their bundled page with its title; the progress bar hides once it has loaded */
+    /** The two links open their bundled page with its title; the progress bar hides once it has loaded */
     @Test
     public void policyLinksOpenTheirPages() throws Exception {
         MainActivity main = loginForm();

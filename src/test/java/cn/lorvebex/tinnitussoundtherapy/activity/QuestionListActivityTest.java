@@ -66,7 +66,7 @@ public class QuestionListActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_review_visit).performClick();
     }
 
-    /** J10: home_first opens the list; PSQI is answered page by page (time, input, single), saved, shown done. */
+    /** home_first opens the list; PSQI is answered page by page (time, input, single), saved, shown done. */
     @Test
     public void firstVisitQuestionnaireIsAnsweredAndSaved() {
         HomeActivity home = AppSupport.signIn("13812345678", "123456");
@@ -115,7 +115,7 @@ public class QuestionListActivityTest {
         assertEquals(Map.of("psqi_1", "22:30", "psqi_2", "7", "psqi_3", "较好"), saved.getPsqi());
     }
 
-    /** J11: the VAS row's two sliders, saved as vas_1 and vas_2, shown done. */
+    /** The VAS row's two sliders, saved as vas_1 and vas_2, shown done. */
     @Test
     public void vasScoresAreSaved() {
         HomeActivity home = AppSupport.signIn("13812345678", "123456");
@@ -138,7 +138,7 @@ public class QuestionListActivityTest {
         assertEquals(Map.of("vas_1", "30", "vas_2", "100"), saved.getVas());
     }
 
-    /** J12: patient 2 has no return visit: asked, one is created, HADS saved under its uuid, then it is the current one. */
+    /** Patient 2 has no return visit: asked, one is created, HADS saved under its uuid, then it is the current one. */
     @Test
     public void returnVisitIsCreatedAnsweredAndReopened() {
         HomeActivity home = AppSupport.signIn("13987654321", "654321");
@@ -173,7 +173,7 @@ public class QuestionListActivityTest {
         assertEquals(Map.of("hads_1", "很少", "hads_2", "经常"), current.getHads());
     }
 
-    /** J12: patient 1's first visit is unfinished, so the stand-in's message shows. */
+    /** Patient 1's first visit is unfinished, so the stand-in's message shows. */
     @Test
     public void returnVisitRefusedShowsTheMessage() {
         HomeActivity home = AppSupport.signIn("13812345678", "123456");

@@ -43,7 +43,7 @@ public class SettingUserActivityTest {
         user = AppSupport.open(home, SettingUserActivity.class);
     }
 
-    /** J16: each row edits its field with the library's window, saves it and shows the new value. */
+    /** Each row edits its field with the library's window, saves it and shows the new value. */
     @Test
     public void eachRowEditsSavesAndShowsItsField() {
         assertEquals("张三", text(R.id.setting_user_name_detail));

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: 时间、日期选择窗口 */
+/** 时间、日期选择窗口 */
 @RunWith(RobolectricTestRunner.class)
 public class PickerWindowTest {
 

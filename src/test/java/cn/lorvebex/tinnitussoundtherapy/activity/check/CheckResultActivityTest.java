@@ -43,7 +43,7 @@ public class CheckResultActivityTest {
         user = AppSupport.open(home, SettingUserActivity.class);
     }
 
-    /** J17: no reports yet; a photo from the picker is uploaded and shown; the list then holds it, cached once. */
+    /** No reports yet; a photo from the picker is uploaded and shown; the list then holds it, cached once. */
     @Test
     public void uploadsAPhotoAndListsItsReport() throws Exception {
         CheckResultActivity check = openCheck();

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: 颜色选择窗口；底部窗口的取消 */
+/** 颜色选择窗口；底部窗口的取消 */
 @RunWith(RobolectricTestRunner.class)
 public class ColorPickerWindowTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: 滚动选择窗口（整数、小数、值） */
+/** 滚动选择窗口（整数、小数、值） */
 @RunWith(RobolectricTestRunner.class)
 public class RollPickerWindowTest {
 
