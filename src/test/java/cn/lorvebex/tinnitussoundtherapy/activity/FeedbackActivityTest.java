@@ -120,7 +120,7 @@ public class FeedbackActivityTest {
 
     private static void assertRow(ListView list, int position, boolean patient, String text) {
         LinearLayout row = (LinearLayout) list.getAdapter().getView(position, null, list);
-        assertEquals(patient ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT, row.getGravity() & 7);
+        assertEquals(patient ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT, row.getGravity() & android.view.Gravity.HORIZONTAL_GRAVITY_MASK);
         assertEquals(text, ((TextView) row.findViewById(R.id.feedback_item_text)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.feedback_item_time)).getText().toString()
                 .matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));

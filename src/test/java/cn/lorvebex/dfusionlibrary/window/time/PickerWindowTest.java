@@ -9,6 +9,7 @@ import cn.lorvebex.dfusionlibrary.R;
 import cn.lorvebex.tinnitussoundtherapy.AppSupport;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class PickerWindowTest {
     @Test
     public void date() {
         DatePickerWindow window = Robolectric.buildActivity(DatePickerWindow.class, DatePickerWindow.createIntent(
-                RuntimeEnvironment.getApplication(), new GregorianCalendar(2024, 1, 10).getTime())).setup().get();
+                RuntimeEnvironment.getApplication(), new GregorianCalendar(2024, Calendar.FEBRUARY, 10).getTime())).setup().get();
         GridView grid = window.findViewById(R.id.grid_view_calendar);
         AppSupport.idleUntil("the calendar filled", () -> grid.getChildCount() > 0);
         assertEquals("2024年", ((TextView) window.findViewById(R.id.tv_year)).getText().toString());
