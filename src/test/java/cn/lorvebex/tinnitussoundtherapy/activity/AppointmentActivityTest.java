@@ -102,7 +102,8 @@ public class AppointmentActivityTest {
         AppointmentActivity calendar = open("13812345678", "123456");
         GridView grid = calendar.findViewById(R.id.calendar_day);
         int first = YearMonth.now().atDay(1).getDayOfWeek().getValue() % 7;
-        BooleanSupplier planned = () -> grid.getAdapter().getView(first + 4, null, grid).findViewById(R.id.calendar_day_text_bg).getVisibility() == View.VISIBLE
+        BooleanSupplier planned = () -> grid.getAdapter().getCount() > 0
+                && grid.getAdapter().getView(first + 4, null, grid).findViewById(R.id.calendar_day_text_bg).getVisibility() == View.VISIBLE
                 && grid.getAdapter().getView(first + 11, null, grid).findViewById(R.id.calendar_day_text_bg).getVisibility() == View.VISIBLE;
         AppSupport.idleUntil("this month's plan", planned);
         AppSupport.fling(calendar, 0.9f, 0.1f);
